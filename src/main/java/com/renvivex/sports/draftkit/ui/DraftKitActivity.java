@@ -100,6 +100,15 @@ public class DraftKitActivity extends RoboSpiceActivity implements DraftKitSplas
                 .commit();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // After a sign-in from the intro screen the splash runs again and goes on as for any
+        // signed-in user.
+        if (requestCode == REQUEST_LOGIN && resultCode == RESULT_OK) {
+            getFragmentManager().beginTransaction().replace(R.id.container, new DraftKitSplashScreenFragment()).commit();
+        }
+    }
+
     /**
      * Static so the framework can recreate it without an enclosing activity instance.
      */
