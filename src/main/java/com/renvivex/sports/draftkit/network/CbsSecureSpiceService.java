@@ -12,7 +12,7 @@ public class CbsSecureSpiceService extends RetrofitGsonSpiceService {
 	/**
 	 * The base URL of the API
 	 */
-    static final String BASE_URL = "https://api.fantasyhost.example";
+    static final String BASE_URL = System.getProperty("draftkit.api.url", "https://api.fantasyhost.example");
 
 	@Override
 	protected String getServerUrl()

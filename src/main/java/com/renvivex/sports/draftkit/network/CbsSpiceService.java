@@ -9,7 +9,7 @@ public class CbsSpiceService extends RetrofitGsonSpiceService {
     /**
      * LoginSpiceRequest builds its own adapter against this same endpoint.
      */
-    final static String BASE_URL = "https://api.draftkit-data.example";
+    final static String BASE_URL = System.getProperty("draftkit.api.url", "https://api.draftkit-data.example");
     @Override
     protected String getServerUrl() {
         return BASE_URL;
