@@ -21,7 +21,7 @@ import java.io.OutputStream;
  * The app's start (not a test: Surefire's default includes skip this name). Starts the replacement API server on
  * 127.0.0.1, launches the manifest's launcher activity as Android would, with Robolectric doing the host's part, runs
  * the main looper for -Ddraftkit.seconds (default 20), then prints the texts on the screen and writes
- * target/draftkit-screen.png.
+ * target/draftkit-screen.png (or -Ddraftkit.screen).
  *
  *   mvn -q test -Dtest=DraftKitStart [-Ddraftkit.seconds=30]
  */
@@ -54,7 +54,8 @@ public class DraftKitStart {
                         (bitmap.getHeight() - dialogView.getHeight()) / 2f);
                 dialogView.draw(canvas);
             }
-            File png = new File("target/draftkit-screen.png");
+            File png = new File(System.getProperty("draftkit.screen", "target/draftkit-screen.png"));
+            png.getParentFile().mkdirs();
             try (OutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
