@@ -14,8 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvivex.sports.draftkit.db.DKOfflineDatabaseHelper;
+import com.renvivex.sports.draftkit.db.DraftKitDatabaseHelper;
 import com.renvivex.sports.draftkit.network.CbsSecureSpiceService;
 import com.renvivex.sports.draftkit.network.CbsSpiceService;
+import com.renvivex.sports.draftkit.ui.CheatSheetActivity;
 import com.octo.android.robospice.SpiceService;
 
 import org.robolectric.Robolectric;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +68,16 @@ public class AppHost {
     }
 
     /** A host whose API server runs on 127.0.0.1; the port is one for the JVM, since the app reads it once. */
-    public static AppHost withServer() throws IOException {
+    public static AppHost withServer() throws Exception {
+        // A fresh install: the app's database singletons must not carry a previous run's files over.
+        for (Class<?> helper : new Class<?>[] {DraftKitDatabaseHelper.class, DKOfflineDatabaseHelper.class}) {
+            for (Field field : helper.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == helper) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
         AppHost host = new AppHost();
         host.startServer();
         host.registerServices();
@@ -263,11 +277,31 @@ public class AppHost {
         }
     }
 
-    /** Closes every activity the host runs, and its server. */
-    public void close() {
+    /**
+     * A fresh install's first run up to the cheat sheet on the trial league: the launcher, the splash's data sync,
+     * then "Get started" on the intro screen.
+     */
+    public CheatSheetActivity openTrialCheatSheet() {
+        launch();
+        if (!runUntil(() -> top() != null && top().findViewById(R.id.intro_screen_get_started_btn) != null, 30000)) {
+            throw new AssertionError("no intro screen; screen shows " + screenTexts());
+        }
+        top().findViewById(R.id.intro_screen_get_started_btn).performClick();
+        CheatSheetActivity cheatSheet = runUntilTop(CheatSheetActivity.class, 10000);
+        run(300);
+        return cheatSheet;
+    }
+
+    /** Closes every activity, as when the app's task is removed; the install's data and the server stay. */
+    public void finishAll() {
         while (!stack.isEmpty()) {
             destroy(stack.remove(stack.size() - 1));
         }
+    }
+
+    /** Closes every activity the host runs, and its server. */
+    public void close() {
+        finishAll();
         stopServer();
     }
 
