@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -50,7 +51,9 @@ public class AppHost {
     /** Activities the app started that no activity of the app handles (browser, share, market). */
     public final List<Intent> externalIntents = new ArrayList<>();
     private final List<Entry> stack = new ArrayList<>();
+    private final List<SpiceService> services = new ArrayList<>();
     private ApiServer server;
+    private long lastStep = System.currentTimeMillis();
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -113,6 +116,7 @@ public class AppHost {
     private void bind(Class<? extends SpiceService> serviceClass) {
         Application app = RuntimeEnvironment.getApplication();
         SpiceService service = Robolectric.setupService(serviceClass);
+        services.add(service);
         Intent intent = new Intent(app, serviceClass);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, serviceClass), service.onBind(intent));
@@ -163,13 +167,23 @@ public class AppHost {
     }
 
     private void step() {
-        shadowOf(Looper.getMainLooper()).idle();
+        // The main looper's clock follows the real one, so that delayed messages come due as on a device.
+        long now = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
+        lastStep = now;
         boolean changed = false;
         Activity top = top();
         if (top != null) {
+            // The started intents are one queue for the whole app. Those queued now are the top's; one that an
+            // activity starts while it is being created (InvisiblePurchaseActivity opening the store's screen) stays
+            // queued for the next step, where that activity is the top and so its requester.
+            List<ShadowActivity.IntentForResult> queued = new ArrayList<>();
             ShadowActivity.IntentForResult started;
             while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
-                start(started.intent, top, started.requestCode);
+                queued.add(started);
+            }
+            for (ShadowActivity.IntentForResult intent : queued) {
+                start(intent.intent, top, intent.requestCode);
                 changed = true;
             }
         }
@@ -278,11 +292,13 @@ public class AppHost {
     }
 
     /**
-     * A fresh install's first run up to the cheat sheet on the trial league: the launcher, the splash's data sync,
-     * then "Get started" on the intro screen.
+     * A fresh install's first run up to the cheat sheet on the trial league: the launcher (unless it already runs),
+     * the splash's data sync, then "Get started" on the intro screen.
      */
     public CheatSheetActivity openTrialCheatSheet() {
-        launch();
+        if (top() == null) {
+            launch();
+        }
         if (!runUntil(() -> top() != null && top().findViewById(R.id.intro_screen_get_started_btn) != null, 30000)) {
             throw new AssertionError("no intro screen; screen shows " + screenTexts());
         }
@@ -299,9 +315,12 @@ public class AppHost {
         }
     }
 
-    /** Closes every activity the host runs, and its server. */
+    /** Closes every activity the host runs, its services (their request threads end) and its server. */
     public void close() {
         finishAll();
+        for (SpiceService service : services) {
+            service.onDestroy();
+        }
         stopServer();
     }
 

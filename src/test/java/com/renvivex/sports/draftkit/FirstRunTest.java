@@ -1,27 +1,42 @@
 package com.renvivex.sports.draftkit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
 import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.google.gson.JsonParser;
 import com.renvivex.sports.draftkit.db.DraftKitDatabaseHelper;
+import com.renvivex.sports.draftkit.model.CheatSheet;
 import com.renvivex.sports.draftkit.ui.CheatSheetActivity;
+import com.renvivex.sports.draftkit.ui.DraftKitActivity;
+import com.renvivex.sports.draftkit.ui.DraftKitSplashScreenFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.Collections;
+import java.io.InputStreamReader;
 
+import apiserver.ApiServer;
+
+/** Jobs "launch and data sync" and "intro screen": the app's start against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
     private AppHost host;
+    private final Context context = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() throws Exception {
@@ -33,10 +48,64 @@ public class FirstRunTest {
         host.close();
     }
 
+    private int trialRanklistRows() {
+        try (Cursor cursor = DraftKitDatabaseHelper.getInstance(context).getReadableDatabase().rawQuery(
+                "SELECT COUNT(*) FROM ranklist WHERE league_id = ?", new String[] {"cbssportsdk"})) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
+    }
+
     @Test
-    public void firstRunSyncsTheTrialLeagueThenOpensTheCheatSheet() {
+    public void firstRunSyncsTheTrialLeagueShowsTheIntroAndGetStartedOpensItsPlayers() throws Exception {
+        Activity launched = host.launch();
+        assertTrue(launched instanceof DraftKitActivity);
+        assertTrue(launched.getFragmentManager().findFragmentById(R.id.container) instanceof DraftKitSplashScreenFragment);
+
         CheatSheetActivity cheatSheet = host.openTrialCheatSheet();
-        assertNotNull(cheatSheet);
-        System.out.println(host.screenTexts());
+
+        int serverPlayers = JsonParser.parseReader(new InputStreamReader(
+                ApiServer.class.getResourceAsStream("players.json"))).getAsJsonArray().size();
+        assertEquals(serverPlayers, trialRanklistRows());
+        CheatSheet trial = CheatSheetSharedPref.getCheatSheet(context, "football", "cbssportsdk");
+        assertEquals(12, trial.getDraftOrder().size());
+        assertEquals("cbssportsdk", Util.getCurLeagueId(context));
+        assertEquals(context.getString(R.string.free_cheat_sheet_league_name),
+                ((TextView) cheatSheet.findViewById(R.id.league_name)).getText().toString());
+        ListView players = (ListView) cheatSheet.findViewById(R.id.listview);
+        assertTrue(players.getAdapter().getCount() > 0);
+    }
+
+    @Test
+    public void secondStartWithinADayGoesStraightToTheCheatSheet() throws Exception {
+        host.openTrialCheatSheet();
+        host.finishAll();
+
+        host.launch();
+        assertNotNull(host.screenTexts().toString(), host.runUntilTop(CheatSheetActivity.class, 15000));
+        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void withTheServerDownTheSplashEndsInTheRetryDialogAndRetryRunsTheStepsAgain() throws Exception {
+        host.stopServer();
+        Activity splash = host.launch();
+        assertTrue(splash.getFragmentManager().findFragmentById(R.id.container) instanceof DraftKitSplashScreenFragment);
+
+        assertTrue(host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 30000));
+        AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(context.getString(R.string.error_title_unable_to_start_draftkit),
+                shadowOf(retry).getTitle().toString());
+        assertFalse(CheatSheetSharedPref.isCheatSheet(context, "football", "cbssportsdk"));
+
+        host.startServer();
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(host.runUntil(() -> host.top().findViewById(R.id.intro_screen_get_started_btn) != null, 30000));
+        assertTrue(trialRanklistRows() > 0);
+    }
+
+    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
+        return org.robolectric.Shadows.shadowOf(dialog);
     }
 }
