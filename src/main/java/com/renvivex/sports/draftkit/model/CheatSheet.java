@@ -369,6 +369,10 @@ public class CheatSheet {
         if (numPicksRemaining == 0) {
             result = DraftResult.NO_MORE_PICKS;
         } else {
+            // Clear any earlier removal or draft of this player first, so that drafting him again
+            // frees his old slot and pick before he takes one (the same team's count included)
+            addPlayerToPool(playerId);
+            numPicksRemaining = remainingPicksPerTeam.get(teamIndex);
 
             boolean drafted = false;
             String eligiblePos, pos;
@@ -424,11 +428,6 @@ public class CheatSheet {
             }
 
             if (drafted) {
-                //
-                // Clear any earlier removal or draft of this player
-                //
-                addPlayerToPool(playerId);
-
                 DraftPick draftPick;
                 // Fills this team's earliest empty pick in round order. The index must come from
                 // the same format that genDraftPicks used.
