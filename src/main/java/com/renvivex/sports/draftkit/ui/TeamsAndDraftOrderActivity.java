@@ -426,7 +426,7 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
 
             // A new team goes to the end, with draftOrder equal to the current size, and is never
             // marked as the user's team.
-            teamsOrder.add(new TeamOrder(Integer.toString(nextAvailableTeamId), event.teamName,teamsOrder.size(), false));
+            teamsOrder.add(new TeamOrder(Integer.toString(nextAvailableTeamId++), event.teamName,teamsOrder.size(), false));
             // The adapter is rebuilt rather than notified, so that the new row is bound and the
             // drag list points at the current list.
             adapter = new TeamAdapter(getActivity(), teamsOrder, deleteOnClickListener);
