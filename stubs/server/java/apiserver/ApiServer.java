@@ -59,6 +59,7 @@ public final class ApiServer {
     private final Map<String, String> tokens = new HashMap<>();          // access_token -> user_id
     private final Map<String, String> createdLeagues = new HashMap<>();  // token + payload -> league id
     private final List<JsonObject> signups = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();             // path?query of each request, for the tests
     private int nextLeagueNumber = 1001;
 
     /** An answer other than 200, sent with a CbsApiExceptions-shaped body. */
@@ -113,6 +114,16 @@ public final class ApiServer {
         return "http://127.0.0.1:" + http.getAddress().getPort();
     }
 
+    /** The product signups received so far (user_id and payload), for the tests. */
+    public synchronized List<JsonObject> signups() {
+        return new ArrayList<>(signups);
+    }
+
+    /** The requests received so far, each as its path and raw query ("path?query"), for the tests. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -136,6 +147,7 @@ public final class ApiServer {
             Map<String, List<String>> query = parse(ex.getRequestURI().getRawQuery());
             Map<String, List<String>> form = parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             synchronized (this) {
+                requests.add(path + "?" + ex.getRequestURI().getRawQuery());
                 body = route(ex.getRequestMethod(), path, query, form);
             }
         } catch (Fail f) {

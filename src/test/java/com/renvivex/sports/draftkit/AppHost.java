@@ -172,20 +172,23 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
         lastStep = now;
         boolean changed = false;
-        Activity top = top();
-        if (top != null) {
-            // The started intents are one queue for the whole app. Those queued now are the top's; one that an
-            // activity starts while it is being created (InvisiblePurchaseActivity opening the store's screen) stays
-            // queued for the next step, where that activity is the top and so its requester.
+        // The started intents are one queue for the whole app, handed back newest first. Those queued now are the
+        // top's; one that an activity starts while it is being created (InvisiblePurchaseActivity opening the store's
+        // screen) is queued after that and goes to the next round, where that activity is the top.
+        while (top() != null) {
+            Activity requester = top();
             List<ShadowActivity.IntentForResult> queued = new ArrayList<>();
             ShadowActivity.IntentForResult started;
-            while ((started = shadowOf(top).getNextStartedActivityForResult()) != null) {
-                queued.add(started);
+            while ((started = shadowOf(requester).getNextStartedActivityForResult()) != null) {
+                queued.add(0, started);
+            }
+            if (queued.isEmpty()) {
+                break;
             }
             for (ShadowActivity.IntentForResult intent : queued) {
-                start(intent.intent, top, intent.requestCode);
-                changed = true;
+                start(intent.intent, requester, intent.requestCode);
             }
+            changed = true;
         }
         for (Entry entry : new ArrayList<>(stack)) {
             if (entry.controller.get().isFinishing()) {
