@@ -107,9 +107,6 @@ public interface CbsApi {
 
 
 
-    /**
-     * getMyPlayerNews sends both limit arguments as two separate "limit" parameters.
-     */
     @GET("/fantasy/league/setup/team-rosters?" + PARAM_RESPONSE_FORMAT_JSON_AND_VERSION_3)
     public TeamRosters.ApiResponse getTeamRosters(
             @Query("access_token") String token,
@@ -245,7 +242,7 @@ public interface CbsApi {
      * @param sport sport
      * @param player_id comma separated list of player ids
      * @param limit1
-     *  @param limit2
+     * @param offset
      * @return The news for the given players
      */
     @GET("/fantasy/players/updates?" + PARAM_RESPONSE_FORMAT_JSON_AND_VERSION_3)
@@ -253,7 +250,7 @@ public interface CbsApi {
             @Query("SPORT") String sport,
             @Query("player_id") String player_id,
             @Query("limit") String limit1,
-            @Query("limit") String limit2
+            @Query("offset") String offset
     );
 
 }

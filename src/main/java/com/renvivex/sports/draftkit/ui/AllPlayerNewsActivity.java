@@ -136,8 +136,8 @@ public class AllPlayerNewsActivity extends RoboSpiceActivity {
         @Override
         public void onStart() {
             super.onStart();
-            // Every start fetches from curOffset; onCreate sets it to 0, so the first start loads
-            // the first page.
+            // Every start loads the first page again.
+            curOffset = 0;
             fetchMorePlayerNews();
         }
 

@@ -239,9 +239,10 @@ public class CheatSheetPlayerNewsFragment extends Fragment {
         // the news from offset 0.
         boolean hasCheatSheetChanged = cheatSheet != tmpCheatSheet;
 
-        // Same league and same cheat sheet means the current list is kept and paging goes on; any
+        // Same league and same cheat sheet reloads the current filter from its first page; any
         // change resets the my-team button for trial mode and reloads all news from the start.
         if (!hasLeagueChanged && !hasCheatSheetChanged) { // league & cheatsheet haven't changed
+            curOffset = 0;
             fetchMorePlayerNews();
         } else {
 
