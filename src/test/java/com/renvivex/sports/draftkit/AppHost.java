@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.FragmentManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,8 @@ import com.octo.android.robospice.SpiceService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +59,8 @@ public class AppHost {
     private final List<SpiceService> services = new ArrayList<>();
     private ApiServer server;
     private long lastStep = System.currentTimeMillis();
+    private long lastFrame;
+    private Bitmap frame;
 
     private static class Entry {
         final ActivityController<? extends Activity> controller;
@@ -67,6 +74,30 @@ public class AppHost {
             this.requester = requester;
             this.intent = intent;
             this.requestCode = requestCode;
+        }
+    }
+
+    /**
+     * Back and Up as the platform does them (robolectric.properties registers this shadow): Back first pops the
+     * activity's fragment back stack, and Up finishes the activity and brings its parent to the top (CLEAR_TOP), where
+     * Robolectric's Activity only finishes on Back and does nothing on Up.
+     */
+    @Implements(Activity.class)
+    public static class ActivityShadow extends ShadowActivity {
+        @Implementation
+        protected void onBackPressed() {
+            FragmentManager fragments = realActivity.getFragmentManager();
+            if (!fragments.isStateSaved() && fragments.popBackStackImmediate()) {
+                return;
+            }
+            realActivity.finish();
+        }
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            realActivity.startActivity(new Intent(upIntent).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+            realActivity.finish();
+            return true;
         }
     }
 
@@ -171,6 +202,17 @@ public class AppHost {
         long now = System.currentTimeMillis();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, now - lastStep)));
         lastStep = now;
+        // A frame every 16 ms: scrolls, pagers and drawers move only in draw passes.
+        if (top() != null && now - lastFrame >= 16) {
+            lastFrame = now;
+            View decor = top().getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != decor.getWidth() || frame.getHeight() != decor.getHeight()) {
+                    frame = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                decor.draw(new Canvas(frame));
+            }
+        }
         boolean changed = false;
         // The started intents are one queue for the whole app, handed back newest first. Those queued now are the
         // top's; one that an activity starts while it is being created (InvisiblePurchaseActivity opening the store's

@@ -154,7 +154,7 @@ public class CheatSheetJobsTest {
         assertEquals(queued, saved(TRIAL).getPlayerQueue());
 
         cheatSheet.findViewById(R.id.queue_btn).performClick();
-        settle();
+        host.run(1000);
         assertEquals(cheatSheet.getResources().getColor(R.color.header_text_active),
                 ((TextView) cheatSheet.findViewById(R.id.queue_btn)).getCurrentTextColor());
         DynamicListView<?> queue = page(CheatSheetQueueFragment.class).getView().findViewById(R.id.dynamic_listview);
@@ -179,7 +179,7 @@ public class CheatSheetJobsTest {
 
         // Saved once the page is left.
         cheatSheet.findViewById(R.id.players_btn).performClick();
-        settle();
+        host.run(1000);
         assertEquals(reordered, saved(TRIAL).getPlayerQueue());
     }
 
@@ -284,16 +284,6 @@ public class CheatSheetJobsTest {
     }
 
     /** Runs a second of frames, drawing the screen as the device would, so pager and drawer scrolls end. */
-    void settle() {
-        View decor = cheatSheet.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            decor.draw(canvas);
-        }
-        host.run(100);
-    }
-
     void touch(long downTime, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         cheatSheet.dispatchTouchEvent(event);

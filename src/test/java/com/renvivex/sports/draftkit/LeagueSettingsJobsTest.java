@@ -65,24 +65,8 @@ import apiserver.ApiServer;
  * save's gate on the trial league.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LeagueSettingsJobsTest.BackPopsFragments.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LeagueSettingsJobsTest {
-
-    /**
-     * Back as the platform does it: Robolectric's Activity.onBackPressed only finishes, while the platform first pops
-     * the activity's fragment back stack (the scoring rules category screens rely on it).
-     */
-    @Implements(Activity.class)
-    public static class BackPopsFragments extends ShadowActivity {
-        @Implementation
-        protected void onBackPressed() {
-            FragmentManager fm = realActivity.getFragmentManager();
-            if (!fm.isStateSaved() && fm.popBackStackImmediate()) {
-                return;
-            }
-            realActivity.finish();
-        }
-    }
 
     static final String LEAGUE = "Sunday League";
     /** Rows of the league settings list: two headers, then these. */

@@ -47,7 +47,7 @@ import java.util.List;
  * save's error paths.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = LeagueSettingsJobsTest.BackPopsFragments.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LeagueSettingsRulesTest {
 
     final Context context = RuntimeEnvironment.getApplication();

@@ -1,8 +1,6 @@
 package com.renvivex.sports.draftkit;
 
 import static com.renvivex.sports.draftkit.SummaryNewsProfileTest.find;
-import static com.renvivex.sports.draftkit.SummaryNewsProfileTest.frames;
-import static com.renvivex.sports.draftkit.SummaryNewsProfileTest.framesUntil;
 import static com.renvivex.sports.draftkit.SummaryNewsProfileTest.listOf;
 import static com.renvivex.sports.draftkit.SummaryNewsProfileTest.newsTitles;
 import static com.renvivex.sports.draftkit.SummaryNewsProfileTest.openPaidLeague;
@@ -69,7 +67,7 @@ public class SummaryNewsProfileRulesTest {
         for (int i = 0; i < cases.length; i++) {
             String[] c = cases[i];
             searchView.setQuery(c[0], false);
-            assertTrue(c[0], framesUntil(host, () -> rows(list).size() == 1 && rows(list).get(0).startsWith(c[1]),
+            assertTrue(c[0], host.runUntil(() -> rows(list).size() == 1 && rows(list).get(0).startsWith(c[1]),
                     5000));
             assertEquals(c[0], lock[i], list.getChildAt(0).findViewById(R.id.player_lock).getVisibility());
         }
@@ -77,7 +75,7 @@ public class SummaryNewsProfileRulesTest {
         assertNotNull(host.runUntilTop(UpgradeActivity.class, 5000));
         host.top().finish();
         searchView.setQuery("brandt", false);
-        assertTrue(framesUntil(host, () -> host.top() == search && rows(list).size() == 1
+        assertTrue(host.runUntil(() -> host.top() == search && rows(list).size() == 1
                 && rows(list).get(0).startsWith("Brandt"), 5000));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNotNull(host.runUntilTop(CheatSheetActionActivity.class, 5000));
@@ -92,21 +90,21 @@ public class SummaryNewsProfileRulesTest {
         CheatSheetActivity cheatSheet = host.openTrialCheatSheet();
         cheatSheet.findViewById(R.id.player_news_btn).performClick();
         ListView list = listOf(cheatSheet, CheatSheetPlayerNewsFragment.class, R.id.player_news_listview);
-        assertTrue(framesUntil(host, () -> newsTitles(list).size() == 20, 10000));
+        assertTrue(host.runUntil(() -> newsTitles(list).size() == 20, 10000));
         assertEquals(View.VISIBLE,
                 viewOf(cheatSheet, CheatSheetPlayerNewsFragment.class, R.id.news_my_team_lock).getVisibility());
         viewOf(cheatSheet, CheatSheetPlayerNewsFragment.class, R.id.news_my_team_btn).performClick();
         assertNotNull(host.runUntilTop(UpgradeActivity.class, 5000));
         host.top().finish();
         assertEquals(cheatSheet, host.runUntilTop(CheatSheetActivity.class, 5000));
-        assertTrue(framesUntil(host, () -> newsTitles(list).size() == 20, 10000));
+        assertTrue(host.runUntil(() -> newsTitles(list).size() == 20, 10000));
 
         list.setSelection(list.getCount() - 1);
-        assertTrue(framesUntil(host, () -> newsTitles(list).size() == 40, 10000));
+        assertTrue(host.runUntil(() -> newsTitles(list).size() == 40, 10000));
         shadowOf(cheatSheet).clickMenuItem(R.id.action_player_search);
         host.runUntilTop(PlayerSearchActivity.class, 5000).finish();
         assertEquals(cheatSheet, host.runUntilTop(CheatSheetActivity.class, 5000));
-        frames(host, 1500);
+        host.run(1500);
         assertEquals(newsTitles(list).size(), new HashSet<>(newsTitles(list)).size());
     }
 
@@ -126,7 +124,7 @@ public class SummaryNewsProfileRulesTest {
             PlayerSearchActivity search = host.runUntilTop(PlayerSearchActivity.class, 5000);
             find(search.getWindow().getDecorView(), SearchView.class).setQuery(c[0], false);
             ListView results = (ListView) search.findViewById(android.R.id.list);
-            assertTrue(framesUntil(host, () -> results.getChildCount() == 1, 5000));
+            assertTrue(host.runUntil(() -> results.getChildCount() == 1, 5000));
             results.performItemClick(results.getChildAt(0), 0, 0);
             host.runUntilTop(CheatSheetActionActivity.class, 5000).findViewById(R.id.layout_player_profile)
                     .performClick();
@@ -134,13 +132,13 @@ public class SummaryNewsProfileRulesTest {
 
             profile.findViewById(R.id.player_stats).performClick();
             ListView stats = listOf(profile, PlayerProfileStatsFragment.class, R.id.listview);
-            assertTrue(c[0], framesUntil(host, () -> stats.getChildCount() > 0, 5000));
+            assertTrue(c[0], host.runUntil(() -> stats.getChildCount() > 0, 5000));
             assertEquals(c[1], text(stats.getChildAt(0)));
             assertNull(stats.getChildAt(0).findViewById(R.id.player_stat_label_2_0));
 
             profile.findViewById(R.id.player_game_log).performClick();
             ListView games = listOf(profile, PlayerProfileGameLogFragment.class, R.id.listview);
-            assertTrue(c[0], framesUntil(host, () -> games.getChildCount() > 0, 5000));
+            assertTrue(c[0], host.runUntil(() -> games.getChildCount() > 0, 5000));
             assertEquals(c[2], text((View) viewOf(profile, PlayerProfileGameLogFragment.class,
                     R.id.game_log_header_stat_0).getParent()));
             assertEquals(c[3], text(games.getChildAt(0)));

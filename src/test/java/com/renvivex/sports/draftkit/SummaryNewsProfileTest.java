@@ -87,26 +87,26 @@ public class SummaryNewsProfileTest {
         ListView list = listOf(cheatSheet, CheatSheetSummaryFragment.class, R.id.listview);
 
         // By team, my team first: its roster slots by position.
-        assertTrue(framesUntil(host, () -> rows(list).size() > 1
+        assertTrue(host.runUntil(() -> rows(list).size() > 1
                 && rows(list).get(1).equals("RB Jamal Ortega RB | MIN | Bye 5 RB, FLEX"), 10000));
         Spinner teams = (Spinner) cheatSheet.findViewById(R.id.spinner_by_team);
         assertEquals("My Team", teams.getSelectedItem());
         assertEquals(Arrays.asList("QB", "RB Jamal Ortega RB | MIN | Bye 5 RB, FLEX", "RB", "WR"),
                 rows(list).subList(0, 4));
         teams.setSelection(0);
-        assertTrue(framesUntil(host, () -> rows(list).get(0).equals("QB Quinn Sample QB | NE | Bye 4 QB"), 5000));
+        assertTrue(host.runUntil(() -> rows(list).get(0).equals("QB Quinn Sample QB | NE | Bye 4 QB"), 5000));
 
         // By round: all rounds under their headers, then a single round.
         cheatSheet.findViewById(R.id.filter_by_round).performClick();
-        assertTrue(framesUntil(host, () -> rows(list).get(0).equals("Round 1"), 5000));
+        assertTrue(host.runUntil(() -> rows(list).get(0).equals("Round 1"), 5000));
         assertEquals(Arrays.asList("Round 1", "1 Quinn Sample QB | NE Fourth Down Fury", "2 Blitz Brigade"),
                 rows(list).subList(0, 3));
         assertEquals("5 Jamal Ortega RB | MIN My Team", rows(list).get(5));
         Spinner rounds = (Spinner) cheatSheet.findViewById(R.id.spinner_by_round);
         rounds.setSelection(2);
-        assertTrue(framesUntil(host, () -> rows(list).get(0).equals("13 Pigskin Pirates"), 5000));
+        assertTrue(host.runUntil(() -> rows(list).get(0).equals("13 Pigskin Pirates"), 5000));
         rounds.setSelection(1);
-        assertTrue(framesUntil(host, () -> rows(list).get(0).startsWith("1 Quinn Sample"), 5000));
+        assertTrue(host.runUntil(() -> rows(list).get(0).startsWith("1 Quinn Sample"), 5000));
 
         // A tap on an empty pick does nothing; a tap on a drafted player opens his actions.
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -122,17 +122,17 @@ public class SummaryNewsProfileTest {
     public void allPlayerNewsLoadsAPageAndTheNextAsTheListReachesItsEnd() {
         CheatSheetActivity cheatSheet = host.openTrialCheatSheet();
         shadowOf(cheatSheet).clickMenuItem(android.R.id.home);
-        frames(host, 800);
+        host.run(800);
         cheatSheet.findViewById(R.id.nav_menu_player_news).performClick();
-        assertTrue(framesUntil(host, () -> host.top() instanceof AllPlayerNewsActivity, 5000));
+        assertTrue(host.runUntil(() -> host.top() instanceof AllPlayerNewsActivity, 5000));
         ListView list = (ListView) host.top().findViewById(android.R.id.list);
 
-        assertTrue(framesUntil(host, () -> newsTitles(list).size() == 20, 10000));
+        assertTrue(host.runUntil(() -> newsTitles(list).size() == 20, 10000));
         assertEquals("Evan Mercer sharp in camp", newsTitles(list).get(0));
         assertTrue(host.screenTexts().contains("Evan Mercer looked crisp in team drills on August 29 and is on track"
                 + " for a full workload in Week 1."));
         list.setSelection(list.getCount() - 1);
-        assertTrue(framesUntil(host, () -> newsTitles(list).size() == 40, 10000));
+        assertTrue(host.runUntil(() -> newsTitles(list).size() == 40, 10000));
         assertEquals(40, new HashSet<>(newsTitles(list)).size());
 
         // Another screen over the news and back (the news stops and starts again, as with Home and back): no item
@@ -141,7 +141,7 @@ public class SummaryNewsProfileTest {
         news.startActivity(new Intent(news, UpgradeActivity.class));
         host.runUntilTop(UpgradeActivity.class, 5000).finish();
         assertEquals(news, host.runUntilTop(AllPlayerNewsActivity.class, 5000));
-        frames(host, 1500);
+        host.run(1500);
         assertEquals(newsTitles(list).size(), new HashSet<>(newsTitles(list)).size());
     }
 
@@ -153,14 +153,14 @@ public class SummaryNewsProfileTest {
             drafted.add(draftTopRow(host, cheatSheet));
         }
         cheatSheet.findViewById(R.id.player_news_btn).performClick();
-        frames(host, 1000);
+        host.run(1000);
         View lock = viewOf(cheatSheet, CheatSheetPlayerNewsFragment.class, R.id.news_my_team_lock);
         assertEquals(View.GONE, lock.getVisibility());
         viewOf(cheatSheet, CheatSheetPlayerNewsFragment.class, R.id.news_my_team_btn).performClick();
         ListView list = listOf(cheatSheet, CheatSheetPlayerNewsFragment.class, R.id.player_news_listview);
 
         // The replacement holds two news items for each of these players.
-        assertTrue(framesUntil(host, () -> newsTitles(list).size() == 4, 10000));
+        assertTrue(host.runUntil(() -> newsTitles(list).size() == 4, 10000));
         for (String title : newsTitles(list)) {
             assertTrue(title, title.startsWith(drafted.get(0)) || title.startsWith(drafted.get(1)));
         }
@@ -186,15 +186,15 @@ public class SummaryNewsProfileTest {
         ListView list = (ListView) search.findViewById(android.R.id.list);
 
         searchView.setQuery("ma", false);
-        assertTrue(framesUntil(host, () -> rows(list).size() == 6, 5000));
+        assertTrue(host.runUntil(() -> rows(list).size() == 6, 5000));
         searchView.setQuery("mar", false);
-        assertTrue(framesUntil(host, () -> rows(list).size() == 3, 5000));
+        assertTrue(host.runUntil(() -> rows(list).size() == 3, 5000));
         assertEquals(Arrays.asList("Hale, Marcus QB | GB", "Marsh, Owen WR | ATL", "Bennick, Marty TE | CHI"),
                 rows(list));
         searchView.setQuery("mars", false);
-        assertTrue(framesUntil(host, () -> rows(list).equals(Arrays.asList("Marsh, Owen WR | ATL")), 5000));
+        assertTrue(host.runUntil(() -> rows(list).equals(Arrays.asList("Marsh, Owen WR | ATL")), 5000));
         searchView.setQuery("hale", false);
-        assertTrue(framesUntil(host, () -> rows(list).equals(Arrays.asList("Hale, Marcus QB | GB")), 5000));
+        assertTrue(host.runUntil(() -> rows(list).equals(Arrays.asList("Hale, Marcus QB | GB")), 5000));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNotNull(host.runUntilTop(CheatSheetActionActivity.class, 5000));
         assertTrue(host.runUntil(() -> host.screenTexts().contains("Marcus Hale"), 5000));
@@ -204,29 +204,29 @@ public class SummaryNewsProfileTest {
     public void profileShowsThePlayerWithHisNewsOfflineStatsAndGameLog() {
         CheatSheetActivity cheatSheet = host.openTrialCheatSheet();
         PlayerProfileActivity profile = openProfile(host, cheatSheet, JAMAL_ORTEGA);
-        assertTrue(framesUntil(host, () -> host.screenTexts().containsAll(Arrays.asList("Jamal Ortega",
+        assertTrue(host.runUntil(() -> host.screenTexts().containsAll(Arrays.asList("Jamal Ortega",
                 "RB | MIN | #28", "Proj: 244.0", "Eligibility: RB,FLEX", "Bye: 5")), 10000));
 
         // Stats: the yearly rows and the three-year average, rushing then receiving for a running back.
         profile.findViewById(R.id.player_stats).performClick();
         ListView stats = listOf(profile, PlayerProfileStatsFragment.class, R.id.listview);
-        assertTrue(framesUntil(host, () -> stats.getCount() == 4 && stats.getChildCount() > 0, 5000));
+        assertTrue(host.runUntil(() -> stats.getCount() == 4 && stats.getChildCount() > 0, 5000));
         assertEquals("2014 RUATT 283 RUYD 1260 RUAVG 4.5 RUTD 10 FL 1 TAR 65 REC 65 REYD 533 REAVG 8.2 RETD 0",
                 text(stats.getChildAt(0)));
         stats.setSelection(3);
-        assertTrue(framesUntil(host, () -> text(stats.getChildAt(stats.getChildCount() - 1))
+        assertTrue(host.runUntil(() -> text(stats.getChildAt(stats.getChildCount() - 1))
                 .startsWith("3 YR AVG RUATT 245.3"), 5000));
 
         // Game log: week by week.
         profile.findViewById(R.id.player_game_log).performClick();
         ListView games = listOf(profile, PlayerProfileGameLogFragment.class, R.id.listview);
-        assertTrue(framesUntil(host, () -> games.getCount() == 16 && games.getChildCount() > 0, 5000));
+        assertTrue(host.runUntil(() -> games.getCount() == 16 && games.getChildCount() > 0, 5000));
         assertTrue(host.screenTexts().containsAll(Arrays.asList("WK", "OPP", "ATT", "YDS", "AVG", "TD", "FL")));
         assertEquals("1 @PHI 23 60 2.6 1 1", text(games.getChildAt(0)));
 
         // News: the injury report, the outlook (synced into the offline database at the start), the latest news.
         profile.findViewById(R.id.player_news).performClick();
-        assertTrue(framesUntil(host, () -> host.screenTexts().contains("Jamal Ortega injury update"), 10000));
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Jamal Ortega injury update"), 10000));
         assertTrue(host.screenTexts().containsAll(Arrays.asList("Questionable", "Hamstring - Week 1",
                 "Jamal Ortega projects as the lead back with goal-line work and a role on passing downs.",
                 "Latest news")));
@@ -236,7 +236,7 @@ public class SummaryNewsProfileTest {
     public void playerActionsOnTheProfileDraftOnTheCurrentCheatSheet() {
         CheatSheetActivity cheatSheet = host.openTrialCheatSheet();
         PlayerProfileActivity profile = openProfile(host, cheatSheet, QUINN_SAMPLE);
-        assertTrue(framesUntil(host, () -> host.screenTexts().contains("Quinn Sample"), 10000));
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Quinn Sample"), 10000));
         shadowOf(profile).clickMenuItem(R.id.action_player_actions);
         PlayerProfileActionDialogActivity actions = host.runUntilTop(PlayerProfileActionDialogActivity.class, 5000);
         assertEquals(Arrays.asList("Draft to my team", "Draft to another team", "Add to queue", "Remove from pool"),
@@ -249,44 +249,11 @@ public class SummaryNewsProfileTest {
         assertEquals(cheatSheet, host.runUntilTop(CheatSheetActivity.class, 5000));
         cheatSheet.findViewById(R.id.summary_btn).performClick();
         ListView summary = listOf(cheatSheet, CheatSheetSummaryFragment.class, R.id.listview);
-        assertTrue(framesUntil(host, () -> rows(summary).size() > 0
+        assertTrue(host.runUntil(() -> rows(summary).size() > 0
                 && rows(summary).get(0).equals("QB Quinn Sample QB | NE | Bye 4 QB"), 10000));
     }
 
     // ---------------------------------------------------------------- steps through the app's screens
-
-    /**
-     * Runs the host while the top window is drawn every 16 ms, as a display does: a ViewPager's smooth scroll, the
-     * page-settled events the profile's tabs wait for and a drawer's slide move only in draw passes.
-     */
-    static void frames(AppHost host, long millis) {
-        framesUntil(host, () -> false, millis);
-    }
-
-    static boolean framesUntil(AppHost host, BooleanSupplier condition, long timeoutMillis) {
-        long end = System.currentTimeMillis() + timeoutMillis;
-        Bitmap bitmap = null;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Activity top = host.top();
-            if (top != null && !top.isFinishing()) {
-                View decor = top.getWindow().getDecorView();
-                if (bitmap == null || bitmap.getWidth() != decor.getWidth()
-                        || bitmap.getHeight() != decor.getHeight()) {
-                    bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
-                            Bitmap.Config.ARGB_8888);
-                }
-                decor.draw(new Canvas(bitmap));
-            }
-            host.run(5);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-        }
-    }
 
     /** The view of that id in the cheat sheet's (or profile's) page of that fragment class. */
     static View viewOf(Activity activity, Class<? extends Fragment> page, int id) {
@@ -305,7 +272,7 @@ public class SummaryNewsProfileTest {
     /** On the Players page: taps the row of that player (shown near the top) and runs until his actions show. */
     static CheatSheetActionActivity openActions(AppHost host, CheatSheetActivity cheatSheet, String playerId) {
         ListView list = listOf(cheatSheet, CheatSheetPlayerFragment.class, R.id.listview);
-        framesUntil(host, () -> list.getChildCount() > 0, 5000);
+        host.runUntil(() -> list.getChildCount() > 0, 5000);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (String.valueOf(row.getTag()).startsWith(playerId + ":")) {
@@ -345,7 +312,7 @@ public class SummaryNewsProfileTest {
     /** Drafts the player on the first row of the Players page to my team; returns his name. */
     static String draftTopRow(AppHost host, CheatSheetActivity cheatSheet) {
         ListView list = listOf(cheatSheet, CheatSheetPlayerFragment.class, R.id.listview);
-        framesUntil(host, () -> list.getChildCount() > 0, 5000);
+        host.runUntil(() -> list.getChildCount() > 0, 5000);
         String playerId = String.valueOf(list.getChildAt(0).getTag()).split(":")[0];
         CheatSheetActionActivity actions = openActions(host, cheatSheet, playerId);
         String name = ((TextView) actions.findViewById(R.id.player_name)).getText().toString();
