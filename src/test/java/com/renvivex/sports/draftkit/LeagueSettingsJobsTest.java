@@ -353,8 +353,9 @@ public class LeagueSettingsJobsTest {
 
         menu(host, scoring, R.id.action_save_scoring_settings);
         double touchdowns = playerStat(QB, "PaTD");
-        assertTrue("FPTS stayed " + fpts(id, QB), host.runUntil(() ->
-                Double.parseDouble(fpts(id, QB)) == before + 2 * touchdowns, 40000));
+        // The ranklist is stored again, so the row is missing for a moment.
+        assertTrue("FPTS stayed " + fpts(id, QB), host.runUntil(() -> fpts(id, QB) != null
+                && Double.parseDouble(fpts(id, QB)) == before + 2 * touchdowns, 40000));
         assertEquals("6", serverCategory(serverGet("/fantasy/league/setup/scoring-system", id), "PaTD").get("points").getAsString());
     }
 

@@ -119,12 +119,13 @@ public class SummaryNewsProfileRulesTest {
                 {"Tucker", "2014 FGA 35 FG 26 LNG 53 XPA 38 XP 37", "WK OPP FGA FG LNG XPA XP", "1 @SF 4 1 47 4 3"},
                 {"Seattle", "2014 PA 272 SACK 37 INT 17 DFR 10 DTD 4", "WK OPP PA SACK INT DFR DTD",
                         "1 @HOU 14 2 1 1 1"}};
+        shadowOf(cheatSheet).clickMenuItem(R.id.action_player_search);
+        PlayerSearchActivity search = host.runUntilTop(PlayerSearchActivity.class, 5000);
+        ListView results = (ListView) search.findViewById(android.R.id.list);
         for (String[] c : cases) {
-            shadowOf(cheatSheet).clickMenuItem(R.id.action_player_search);
-            PlayerSearchActivity search = host.runUntilTop(PlayerSearchActivity.class, 5000);
             find(search.getWindow().getDecorView(), SearchView.class).setQuery(c[0], false);
-            ListView results = (ListView) search.findViewById(android.R.id.list);
-            assertTrue(host.runUntil(() -> results.getChildCount() == 1, 5000));
+            assertTrue(c[0], host.runUntil(() -> rows(results).size() == 1 && rows(results).get(0).contains(c[0]),
+                    5000));
             results.performItemClick(results.getChildAt(0), 0, 0);
             host.runUntilTop(CheatSheetActionActivity.class, 5000).findViewById(R.id.layout_player_profile)
                     .performClick();
@@ -143,7 +144,7 @@ public class SummaryNewsProfileRulesTest {
                     R.id.game_log_header_stat_0).getParent()));
             assertEquals(c[3], text(games.getChildAt(0)));
             profile.onBackPressed();
-            host.runUntilTop(CheatSheetActivity.class, 5000);
+            assertEquals(search, host.runUntilTop(PlayerSearchActivity.class, 5000));
         }
     }
 }

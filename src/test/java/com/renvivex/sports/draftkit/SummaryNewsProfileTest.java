@@ -306,7 +306,20 @@ public class SummaryNewsProfileTest {
             teams.performItemClick(teams.getChildAt(position), position, position);
         }
         assertEquals(cheatSheet, host.runUntilTop(CheatSheetActivity.class, 5000));
-        host.run(300);
+        awaitOffPlayersPage(host, cheatSheet, playerId);
+    }
+
+    /** Runs until the drafted player's row has left the Players page. */
+    static void awaitOffPlayersPage(AppHost host, CheatSheetActivity cheatSheet, String playerId) {
+        ListView list = listOf(cheatSheet, CheatSheetPlayerFragment.class, R.id.listview);
+        assertTrue(playerId, host.runUntil(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (String.valueOf(list.getChildAt(i).getTag()).startsWith(playerId + ":")) {
+                    return false;
+                }
+            }
+            return true;
+        }, 10000));
     }
 
     /** Drafts the player on the first row of the Players page to my team; returns his name. */
@@ -318,7 +331,7 @@ public class SummaryNewsProfileTest {
         String name = ((TextView) actions.findViewById(R.id.player_name)).getText().toString();
         actions.findViewById(R.id.layout_player_draft_to_my_team).performClick();
         assertEquals(cheatSheet, host.runUntilTop(CheatSheetActivity.class, 5000));
-        host.run(300);
+        awaitOffPlayersPage(host, cheatSheet, playerId);
         return name;
     }
 
