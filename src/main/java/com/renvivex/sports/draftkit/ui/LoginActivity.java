@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -15,9 +14,7 @@ import com.renvivex.sports.draftkit.Util;
 import com.renvivex.sports.draftkit.analytics.OmnitureTrackingUtil;
 import com.renvivex.sports.draftkit.app.DraftKitApplication;
 import com.renvivex.sports.draftkit.model.Login;
-import com.renvivex.sports.draftkit.model.ProductSignup;
 import com.renvivex.sports.draftkit.network.CbsSpiceRequest;
-import com.renvivex.sports.draftkit.network.payload.ProductSignupPayload;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.RequestListener;
 
@@ -29,7 +26,6 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
  * post-purchase dialog, and the login that follows is marked as purchased.
  */
 public class LoginActivity extends RoboSpiceActivity {
-    private static final String TAG = LoginActivity.class.getSimpleName();
     static final String EXTRA_SHOW_POST_PURCHASE_DIALOG = "show_post_purchase_dialog";
 
     EditText userIdText;
@@ -92,15 +88,12 @@ public class LoginActivity extends RoboSpiceActivity {
         if (afterPurchase) {
             // The purchase was known before this screen opened, so it now belongs to this login. The
             // extra carries no Play order id, so the signup goes without an invoice.
-            login.setHasPurchased(true);
-            Util.saveLogin(this, login);
-
-            ProductSignupPayload payload = new ProductSignupPayload();
-            payload.setRefCode(ProductSignupPayload.RefCode.PAID);
-            // The screen waits for the signup, so the request is not dropped when this activity
-            // stops its spice managers.
-            getSecureSpiceManager().execute(new CbsSpiceRequest.ProductSignupSpiceRequest(login.getAccessToken(), payload),
-                    new ProductSignupRequestListener());
+            UpgradeActivity.recordPurchase(this, login, null, new Runnable() {
+                @Override
+                public void run() {
+                    finishLogin();
+                }
+            });
         } else {
             Util.saveLogin(this, login);
             finishLogin();
@@ -136,22 +129,6 @@ public class LoginActivity extends RoboSpiceActivity {
             } else {
                 onLogin(login);
             }
-        }
-    }
-
-    final class ProductSignupRequestListener implements RequestListener<ProductSignup.Body> {
-
-        @Override
-        public void onRequestFailure(SpiceException spiceException) {
-            // The login is already saved as purchased, so a failed signup is only logged.
-            Log.e(TAG, "Product signup failed", spiceException);
-            finishLogin();
-        }
-
-        @Override
-        public void onRequestSuccess(ProductSignup.Body body) {
-            Log.d(TAG, "Product signup: " + body);
-            finishLogin();
         }
     }
 }

@@ -135,17 +135,43 @@ public class UpgradeActivity extends RoboSpiceActivity {
             intent.putExtra(LoginActivity.EXTRA_SHOW_POST_PURCHASE_DIALOG, true);
             Util.transitionToActivity(this, intent);
         } else {
-            login.setHasPurchased(true);
-            Util.saveLogin(this, login);
-
-            ProductSignupPayload payload = new ProductSignupPayload();
-            payload.setRefCode(ProductSignupPayload.RefCode.PAID);
-            payload.setInvoice(getOrderId(data));
-            // The screen closes once the signup has answered, so the request is not dropped when
-            // this activity stops its spice managers.
-            getSecureSpiceManager().execute(new CbsSpiceRequest.ProductSignupSpiceRequest(login.getAccessToken(), payload),
-                    new ProductSignupRequestListener());
+            recordPurchase(this, login, getOrderId(data), new Runnable() {
+                @Override
+                public void run() {
+                    close();
+                }
+            });
         }
+    }
+
+    /**
+     * Marks the login as purchased, saves it and sends the paid product signup, with the Play order
+     * id as its invoice when there is one. The screen waits for the signup, so the request is not
+     * dropped when it stops its spice managers; then runs, whether the signup answered or failed:
+     * the login is already saved as purchased, so a failed signup is only logged.
+     */
+    static void recordPurchase(RoboSpiceActivity activity, Login login, String invoice, final Runnable then) {
+        login.setHasPurchased(true);
+        Util.saveLogin(activity, login);
+
+        ProductSignupPayload payload = new ProductSignupPayload();
+        payload.setRefCode(ProductSignupPayload.RefCode.PAID);
+        payload.setInvoice(invoice);
+        activity.getSecureSpiceManager().execute(
+                new CbsSpiceRequest.ProductSignupSpiceRequest(login.getAccessToken(), payload),
+                new RequestListener<ProductSignup.Body>() {
+                    @Override
+                    public void onRequestFailure(SpiceException spiceException) {
+                        Log.e(TAG, "Product signup failed", spiceException);
+                        then.run();
+                    }
+
+                    @Override
+                    public void onRequestSuccess(ProductSignup.Body body) {
+                        Log.d(TAG, "Product signup: " + body);
+                        then.run();
+                    }
+                });
     }
 
     /**
@@ -180,22 +206,6 @@ public class UpgradeActivity extends RoboSpiceActivity {
             }
         });
         dialog.show();
-    }
-
-    final class ProductSignupRequestListener implements RequestListener<ProductSignup.Body> {
-
-        @Override
-        public void onRequestFailure(SpiceException spiceException) {
-            // The login is already saved as purchased, so a failed signup is only logged.
-            Log.e(TAG, "Product signup failed", spiceException);
-            close();
-        }
-
-        @Override
-        public void onRequestSuccess(ProductSignup.Body body) {
-            Log.d(TAG, "Product signup: " + body);
-            close();
-        }
     }
 
     /**
