@@ -27,7 +27,6 @@ public class PlayerCursorAdapter extends SimpleCursorAdapter {
      */
     int trialModeColor;
     int rankType = RANK_TYPE_DEFAULT;
-    CheatSheet cheatSheet;
 
     public PlayerCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
         super(context, layout, c, from, to, flags);
@@ -45,8 +44,11 @@ public class PlayerCursorAdapter extends SimpleCursorAdapter {
         this.rankType = rankType;
     }
 
+    /**
+     * The rows do not read the cheat sheet: the loader already leaves drafted and removed players
+     * out unless "show drafted" is on, and the row layout has no drafted mark.
+     */
     public void setCheatSheet(CheatSheet cheatSheet) {
-        this.cheatSheet = cheatSheet;
     }
 
     @Override
@@ -61,7 +63,7 @@ public class PlayerCursorAdapter extends SimpleCursorAdapter {
         // A rank that does not parse counts as 11, so the row is locked in trial mode.
         boolean locked = false;
         if (trialMode) {
-            int activeRank = 11;
+            int activeRank;
             try {
                 activeRank = Integer.parseInt(rankType == RANK_TYPE_ADP ? adpRank : defaultRank);
             } catch (NumberFormatException e) {
@@ -79,15 +81,6 @@ public class PlayerCursorAdapter extends SimpleCursorAdapter {
         } else {
             view.setBackgroundColor(Color.WHITE);
             lock.setVisibility(View.GONE);
-        }
-
-        // Drafted and removed players are listed only with "show drafted" on. A row layout with a
-        // label_drafted view shows it for them.
-        View draftedLabel = view.findViewById(R.id.label_drafted);
-        if (draftedLabel != null) {
-            boolean drafted = cheatSheet != null
-                    && (cheatSheet.isPlayerDrafted(playerId) || cheatSheet.isPlayerRemoved(playerId));
-            draftedLabel.setVisibility(drafted ? View.VISIBLE : View.GONE);
         }
     }
 }
