@@ -531,12 +531,12 @@ public final class ApiServer {
             List<JsonObject> list = entry.getValue();
             list.sort(Comparator.comparing((JsonObject p) -> -fpts.get(str(p, "id"))));
             int need = teams * slots.getOrDefault(entry.getKey(), 0);
+            double replacement = fpts.get(str(list.get((need > 0 ? Math.min(need, list.size()) : list.size()) - 1), "id"));
             for (int i = 0; i < list.size(); i++) {
                 JsonObject p = list.get(i);
                 posRank.put(str(p, "id"), i + 1);
                 boolean slotted = need > 0;
                 for (String pos : str(p, "eligible_pos").split(",")) slotted |= slots.getOrDefault(pos, 0) > 0;
-                double replacement = fpts.get(str(list.get((need > 0 ? Math.min(need, list.size()) : list.size()) - 1), "id"));
                 value.put(str(p, "id"), slotted ? fpts.get(str(p, "id")) - replacement : -1e9 + fpts.get(str(p, "id")));
             }
         }
@@ -564,10 +564,7 @@ public final class ApiServer {
             row.addProperty("FPTS", String.format(Locale.US, "%.1f", fpts.get(id)));
             row.addProperty("FPTS_prior_season", p.has("prior")
                     ? String.format(Locale.US, "%.1f", points(system, p.getAsJsonObject("prior"))) : "");
-            JsonObject icons = new JsonObject();
-            icons.addProperty("injury", p.get("injury").isJsonNull() ? "" : "1");
-            icons.addProperty("headline", "");
-            row.add("icons", icons);
+            row.add("icons", icons(p));
             list.add(row);
         }
         return list;
@@ -612,6 +609,14 @@ public final class ApiServer {
             }
         }
         return Math.round(total * 10) / 10.0;
+    }
+
+    /** A player's icons as the ranklist and the news carry them: "1" for an injury, no headline. */
+    private static JsonObject icons(JsonObject player) {
+        JsonObject icons = new JsonObject();
+        icons.addProperty("injury", player.get("injury").isJsonNull() ? "" : "1");
+        icons.addProperty("headline", "");
+        return icons;
     }
 
     private static JsonArray array(JsonObject o, String key) {
@@ -682,10 +687,7 @@ public final class ApiServer {
             player.addProperty("fullname", str(p, "full_name"));
             player.addProperty("position", str(p, "position"));
             player.addProperty("pro_team", str(p, "pro_team"));
-            JsonObject icons = new JsonObject();
-            icons.addProperty("injury", p.get("injury").isJsonNull() ? "" : "1");
-            icons.addProperty("headline", "");
-            player.add("icons", icons);
+            player.add("icons", icons(p));
             JsonObject item = new JsonObject();
             item.add("player", player);
             for (String key : new String[]{"timestamp", "title", "news", "author"}) item.add(key, n.get(key).deepCopy());
