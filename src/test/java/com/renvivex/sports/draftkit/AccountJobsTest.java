@@ -13,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -25,7 +24,6 @@ import android.widget.TextView;
 
 import com.android.vending.billing.util.BillingStandInActivity;
 import com.google.gson.JsonObject;
-import com.renvivex.sports.draftkit.db.DraftKitDatabaseHelper;
 import com.renvivex.sports.draftkit.model.CheatSheet;
 import com.renvivex.sports.draftkit.ui.CheatSheetActivity;
 import com.renvivex.sports.draftkit.ui.CreateCheatSheetActivity;
@@ -107,13 +105,6 @@ public class AccountJobsTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static int ranklistRows(String leagueId) {
-        try (Cursor cursor = DraftKitDatabaseHelper.getInstance(app()).getReadableDatabase()
-                .rawQuery("SELECT COUNT(*) FROM ranklist WHERE league_id = ?", new String[] {leagueId})) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
-    }
 
     @Test
     public void signInRefusesAnEmptyIdShowsAWrongPasswordAndSignsInAGoodOne() {
@@ -147,7 +138,7 @@ public class AccountJobsTest {
     @Test
     public void signOutClearsTheLeaguesAndKeepsTheTrialSheet() {
         String leagueId = UserLeagues.createPaidLeague(host, "Office Draft");
-        assertTrue(ranklistRows(leagueId) > 0);
+        assertTrue(CheatSheetJobsTest.rowCount(leagueId, null) > 0);
         SettingsActivity settings = host.top(SettingsActivity.class);
 
         shadowOf(settings).clickMenuItem(R.id.action_logout);
@@ -158,10 +149,10 @@ public class AccountJobsTest {
         assertNull(Util.getLogin(app()));
         assertTrue(Util.getDraftKitLeagues(app()).isEmpty());
         assertFalse(CheatSheetSharedPref.isCheatSheet(app(), "football", leagueId));
-        assertEquals(0, ranklistRows(leagueId));
+        assertEquals(0, CheatSheetJobsTest.rowCount(leagueId, null));
         assertEquals("cbssportsdk", Util.getCurLeagueId(app()));
         assertNotNull(CheatSheetSharedPref.getCheatSheet(app(), "football", "cbssportsdk"));
-        assertTrue(ranklistRows("cbssportsdk") > 0);
+        assertTrue(CheatSheetJobsTest.rowCount(null) > 0);
         assertEquals(Arrays.asList("Upgrade", UPGRADE_ROW, "My Leagues", "Create cheat sheets for your leagues",
                 FREE_LEAGUE), rows(settings).subList(0, 5));
         assertTrue(host.screenTexts().contains("Login"));
@@ -190,7 +181,7 @@ public class AccountJobsTest {
         assertEquals(16, sheet.getMaxRounds());
         assertEquals(160, sheet.getDraftPicks().size());
         assertFalse(sheet.getTeamRosters() == null);
-        assertTrue(ranklistRows(leagueId) > 0);
+        assertTrue(CheatSheetJobsTest.rowCount(leagueId, null) > 0);
         assertEquals(1, Util.getDraftKitLeagues(app()).size());
         assertEquals(leagueId, Util.getCurLeagueId(app()));
     }
@@ -359,7 +350,7 @@ public class AccountJobsTest {
         leagueId = UserLeagues.storedLeagueId("Office League");
         assertEquals(leagueId, Util.getCurLeagueId(app()));
         assertTrue(CheatSheetSharedPref.getCheatSheet(app(), "football", leagueId).getPlayerQueue().isEmpty());
-        assertTrue(ranklistRows(leagueId) > 0);
+        assertTrue(CheatSheetJobsTest.rowCount(leagueId, null) > 0);
     }
 
     @Test

@@ -266,9 +266,7 @@ public class AppHost {
         boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP
                 || (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
-            while (!stack.isEmpty()) {
-                destroy(stack.remove(stack.size() - 1));
-            }
+            finishAll();
         } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             int existing = -1;
             for (int i = 0; i < stack.size(); i++) {
@@ -382,8 +380,9 @@ public class AppHost {
         return texts;
     }
 
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
+    /** Adds the trimmed, non-empty texts of the view and of what it holds that are shown, in layout order. */
+    static void collectTexts(View view, List<String> texts) {
+        if (view == null || view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof TextView) {

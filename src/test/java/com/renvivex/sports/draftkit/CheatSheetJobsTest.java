@@ -283,7 +283,7 @@ public class CheatSheetJobsTest {
         host.run(100);
     }
 
-    /** Runs a second of frames, drawing the screen as the device would, so pager and drawer scrolls end. */
+    /** Sends one touch event to the cheat sheet, then runs the main looper for a frame. */
     void touch(long downTime, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         cheatSheet.dispatchTouchEvent(event);

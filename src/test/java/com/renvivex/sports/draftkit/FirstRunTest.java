@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.database.Cursor;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
-import com.renvivex.sports.draftkit.db.DraftKitDatabaseHelper;
 import com.renvivex.sports.draftkit.model.CheatSheet;
 import com.renvivex.sports.draftkit.ui.CheatSheetActivity;
 import com.renvivex.sports.draftkit.ui.DraftKitActivity;
@@ -48,14 +46,6 @@ public class FirstRunTest {
         host.close();
     }
 
-    private int trialRanklistRows() {
-        try (Cursor cursor = DraftKitDatabaseHelper.getInstance(context).getReadableDatabase().rawQuery(
-                "SELECT COUNT(*) FROM ranklist WHERE league_id = ?", new String[] {"cbssportsdk"})) {
-            cursor.moveToFirst();
-            return cursor.getInt(0);
-        }
-    }
-
     @Test
     public void firstRunSyncsTheTrialLeagueShowsTheIntroAndGetStartedOpensItsPlayers() throws Exception {
         Activity launched = host.launch();
@@ -66,7 +56,7 @@ public class FirstRunTest {
 
         int serverPlayers = JsonParser.parseReader(new InputStreamReader(
                 ApiServer.class.getResourceAsStream("players.json"))).getAsJsonArray().size();
-        assertEquals(serverPlayers, trialRanklistRows());
+        assertEquals(serverPlayers, CheatSheetJobsTest.rowCount(null));
         CheatSheet trial = CheatSheetSharedPref.getCheatSheet(context, "football", "cbssportsdk");
         assertEquals(12, trial.getDraftOrder().size());
         assertEquals("cbssportsdk", Util.getCurLeagueId(context));
@@ -102,7 +92,7 @@ public class FirstRunTest {
         host.startServer();
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(host.runUntil(() -> host.top().findViewById(R.id.intro_screen_get_started_btn) != null, 30000));
-        assertTrue(trialRanklistRows() > 0);
+        assertTrue(CheatSheetJobsTest.rowCount(null) > 0);
     }
 
     private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {

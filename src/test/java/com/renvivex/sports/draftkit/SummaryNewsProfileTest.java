@@ -389,23 +389,9 @@ public class SummaryNewsProfileTest {
     }
 
     static String text(View view) {
-        StringBuilder text = new StringBuilder();
-        collect(view, text);
-        return text.toString().trim();
-    }
-
-    private static void collect(View view, StringBuilder text) {
-        if (view == null || view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().length() > 0) {
-            text.append(((TextView) view).getText().toString().trim()).append(' ');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), text);
-            }
-        }
+        List<String> texts = new ArrayList<>();
+        AppHost.collectTexts(view, texts);
+        return String.join(" ", texts);
     }
 
     /** The titles of the news the list holds (not only those on screen). */

@@ -94,11 +94,10 @@ public final class UserLeagues {
             throw new AssertionError("no create cheat sheet screen; screen shows " + host.screenTexts());
         }
         ListView list = (ListView) create.findViewById(android.R.id.list);
-        int[] row = {-1};
-        if (!host.runUntil(() -> (row[0] = rowOf(list, templateName)) >= 0 && list.isEnabled(), 20000)) {
+        if (!host.runUntil(() -> AccountJobsTest.rows(create).contains(templateName) && list.isEnabled(), 20000)) {
             throw new AssertionError("no template " + templateName + "; screen shows " + host.screenTexts());
         }
-        list.performItemClick(null, row[0], list.getItemIdAtPosition(row[0]));
+        AccountJobsTest.clickRow(create, templateName);
         host.run(200);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog == null || !dialog.isShowing()) {
@@ -133,15 +132,5 @@ public final class UserLeagues {
             }
         }
         return null;
-    }
-
-    private static int rowOf(ListView list, String text) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Object item = list.getItemAtPosition(i);
-            if (item != null && text.equals(String.valueOf(item))) {
-                return i;
-            }
-        }
-        return -1;
     }
 }
