@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -203,9 +204,19 @@ public class SummaryNewsProfileTest {
     @Test
     public void profileShowsThePlayerWithHisNewsOfflineStatsAndGameLog() {
         CheatSheetActivity cheatSheet = host.openTrialCheatSheet();
+        // The player's data is read at once, so it comes before the pager's first layout creates the pages.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         PlayerProfileActivity profile = openProfile(host, cheatSheet, JAMAL_ORTEGA);
+        ShadowPausedAsyncTask.reset();
         assertTrue(host.runUntil(() -> host.screenTexts().containsAll(Arrays.asList("Jamal Ortega",
                 "RB | MIN | #28", "Proj: 244.0", "Eligibility: RB,FLEX", "Bye: 5")), 10000));
+
+        // News, the page it opens on: the injury report, the outlook (synced into the offline database at the start),
+        // the latest news.
+        assertTrue(host.runUntil(() -> host.screenTexts().contains("Jamal Ortega injury update"), 10000));
+        assertTrue(host.screenTexts().containsAll(Arrays.asList("Questionable", "Hamstring - Week 1",
+                "Jamal Ortega projects as the lead back with goal-line work and a role on passing downs.",
+                "Latest news")));
 
         // Stats: the yearly rows and the three-year average, rushing then receiving for a running back.
         profile.findViewById(R.id.player_stats).performClick();
@@ -223,13 +234,6 @@ public class SummaryNewsProfileTest {
         assertTrue(host.runUntil(() -> games.getCount() == 16 && games.getChildCount() > 0, 5000));
         assertTrue(host.screenTexts().containsAll(Arrays.asList("WK", "OPP", "ATT", "YDS", "AVG", "TD", "FL")));
         assertEquals("1 @PHI 23 60 2.6 1 1", text(games.getChildAt(0)));
-
-        // News: the injury report, the outlook (synced into the offline database at the start), the latest news.
-        profile.findViewById(R.id.player_news).performClick();
-        assertTrue(host.runUntil(() -> host.screenTexts().contains("Jamal Ortega injury update"), 10000));
-        assertTrue(host.screenTexts().containsAll(Arrays.asList("Questionable", "Hamstring - Week 1",
-                "Jamal Ortega projects as the lead back with goal-line work and a role on passing downs.",
-                "Latest news")));
     }
 
     @Test

@@ -75,8 +75,8 @@ public class PlayerProfileNewsFragment extends ListFragment {
 		playerNewsItems = new ArrayList<>();
 
 		// Sticky registration can deliver the data event here, but onEvent ignores it until the
-		// fragment is visible or resumed. That matters because the adapter does not exist until
-		// onActivityCreated.
+		// fragment is visible or resumed, because the adapter does not exist until
+		// onActivityCreated. onActivityCreated then loads from the sticky copy.
 		EventBus.getDefault().registerSticky(this);
 	}
 
@@ -91,6 +91,12 @@ public class PlayerProfileNewsFragment extends ListFragment {
 		playerProfileNewsAdapter = new PlayerProfileNewsAdapter(getActivity());
 		setListAdapter(playerProfileNewsAdapter);
 		getListView().setFastScrollEnabled(true);
+
+		// The data may have come before the pager created this page, when onEvent dropped it.
+		PlayerProfileActivity.PlayerProfileDataAvailableEvent stickyEvent = EventBus.getDefault().getStickyEvent(PlayerProfileActivity.PlayerProfileDataAvailableEvent.class);
+		if (stickyEvent != null) {
+			loadPlayerNews(stickyEvent);
+		}
 
 		// Check if we're already fetching player news.
 		if (savedInstanceState != null && savedInstanceState.getBoolean(STATE_FETCHING_PLAYER_NEWS, false)) {
@@ -127,8 +133,8 @@ public class PlayerProfileNewsFragment extends ListFragment {
 	}
 
 	/**
-	 * When the data arrives while the fragment is hidden, loading waits for the page-settled event
-	 * instead.
+	 * When the data arrives before the fragment is resumed, onActivityCreated or the page-settled
+	 * event loads it instead.
 	 */
 	public void onEvent(PlayerProfileActivity.PlayerProfileDataAvailableEvent event) {
 		if (isVisible() || isResumed()) {
