@@ -147,10 +147,10 @@ public class SummaryNewsProfileTest {
     }
 
     @Test
-    public void myTeamNewsAsksForTheDraftedPlayersNewsFromTheFirstOffset() {
+    public void myTeamNewsLoadsTheDraftedPlayersNewsAPageAtATime() {
         CheatSheetActivity cheatSheet = openPaidLeague(host);
         List<String> drafted = new ArrayList<>();
-        for (int i = 0; i < 2; i++) {
+        for (int i = 0; i < 15; i++) {
             drafted.add(draftTopRow(host, cheatSheet));
         }
         cheatSheet.findViewById(R.id.player_news_btn).performClick();
@@ -160,10 +160,14 @@ public class SummaryNewsProfileTest {
         viewOf(cheatSheet, CheatSheetPlayerNewsFragment.class, R.id.news_my_team_btn).performClick();
         ListView list = listOf(cheatSheet, CheatSheetPlayerNewsFragment.class, R.id.player_news_listview);
 
-        // The replacement holds two news items for each of these players.
-        assertTrue(host.runUntil(() -> newsTitles(list).size() == 4, 10000));
+        // A page of 20, then at the end of the list the next page; the replacement holds up to two items a player.
+        assertTrue(host.runUntil(() -> newsTitles(list).size() == 20, 10000));
+        list.setSelection(list.getCount() - 1);
+        assertTrue(host.runUntil(() -> newsTitles(list).size() > 20, 10000));
+        host.run(1000);
+        assertEquals(newsTitles(list).size(), new HashSet<>(newsTitles(list)).size());
         for (String title : newsTitles(list)) {
-            assertTrue(title, title.startsWith(drafted.get(0)) || title.startsWith(drafted.get(1)));
+            assertTrue(title, drafted.stream().anyMatch(title::startsWith));
         }
         List<String> myTeamRequests = new ArrayList<>();
         for (String request : host.server().requests()) {
@@ -171,11 +175,11 @@ public class SummaryNewsProfileTest {
                 myTeamRequests.add(request.substring(request.indexOf("SPORT=")));
             }
         }
-        assertEquals(1, myTeamRequests.size());
         String request = myTeamRequests.get(0);
         assertTrue(request, request.endsWith("&limit=20&offset=0"));
-        assertEquals(2, request.substring(request.indexOf("player_id=") + 10, request.indexOf("&limit"))
+        assertEquals(15, request.substring(request.indexOf("player_id=") + 10, request.indexOf("&limit"))
                 .split("%2C").length);
+        assertEquals(request.replace("offset=0", "offset=20"), myTeamRequests.get(1));
     }
 
     @Test

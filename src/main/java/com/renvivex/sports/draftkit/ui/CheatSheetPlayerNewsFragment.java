@@ -113,7 +113,8 @@ public class CheatSheetPlayerNewsFragment extends Fragment {
                 if (scrollGuard) {
                     scrollGuard = false;
                 } else {
-                    if (fetchingMyTeam || fetchingPlayerNews) { // don't start another request while one is in progress
+                    // fetchingMyTeam is the active filter, not a request in progress, so it does not block paging.
+                    if (fetchingPlayerNews) { // don't start another request while one is in progress
                         return;
                     }
 
