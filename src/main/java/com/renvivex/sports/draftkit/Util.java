@@ -162,6 +162,10 @@ public class Util {
                         try {
                             StringBuilder sb = new StringBuilder();
                             CbsApiResponse<CbsApiExceptions> apiResponse = gson.fromJson(bodyContent, tmpType);
+                            // JSON of another shape, or only whitespace, holds no exceptions: it is
+                            // shown raw like a body that is not JSON.
+                            if (apiResponse == null || apiResponse.body == null || apiResponse.body.exceptions == null)
+                                throw new JsonSyntaxException("no exceptions in the body");
                             // Each exception's text is appended with no separator between entries.
                             for (CbsApiExceptions.Exception ae : apiResponse.body.exceptions) {
                                 sb.append(ae.toString());
@@ -216,7 +220,9 @@ public class Util {
                         Type tmpType = new TypeToken<CbsApiResponse<CbsApiExceptions>>() {}.getType();
                         try {
                             CbsApiResponse<CbsApiExceptions> apiResponse = gson.fromJson(bodyContent, tmpType);
-                            result = apiResponse.body;
+                            // Gson returns null for a body that holds only whitespace.
+                            if (apiResponse != null)
+                                result = apiResponse.body;
                         } catch (JsonSyntaxException e1) {
                         }
                     }
@@ -303,7 +309,9 @@ public class Util {
         try {
             // Any exception leaves the empty string as the result. The "minutes" to "min"
             // shortening only matches English output.
-            relativeTime = DateUtils.getRelativeTimeSpanString(ts, System.currentTimeMillis(), 0).toString();
+            // A missing or non-numeric timestamp (-1) shows no time.
+            if (ts != -1L)
+                relativeTime = DateUtils.getRelativeTimeSpanString(ts, System.currentTimeMillis(), 0).toString();
             relativeTime = relativeTime.replace("minutes", "min");
         } catch (Exception e) {
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.google.gson.Gson;
+import com.octo.android.robospice.exception.NetworkException;
 import com.renvivex.sports.draftkit.model.CheatSheet;
 import com.renvivex.sports.draftkit.model.DraftKitLeague;
 import com.renvivex.sports.draftkit.model.Login;
@@ -16,6 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+
+import retrofit.RetrofitError;
+import retrofit.client.Response;
+import retrofit.mime.TypedString;
 
 /** The rules the account jobs rest on: who has full access and trial mode, and the cheat sheets kept per league. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +61,19 @@ public class AccountRulesTest {
         Util.clearLogin(app);
         Util.setCurLeagueId(app, "dk-1001");
         assertTrue(Util.isTrialModeEnabled(app));
+    }
+
+    /** A failed request whose body is JSON of another shape than the API's exceptions is shown raw, as other text is. */
+    @Test
+    public void aNetworkErrorWhoseBodyHoldsNoExceptionsIsShownRaw() {
+        Application app = RuntimeEnvironment.getApplication();
+        String body = "{\"statusCode\":\"503\"}";
+        Response response = new Response("http://127.0.0.1/login", 503, "Unavailable", Collections.emptyList(),
+                new TypedString(body));
+        Util.displayNetworkErrorMessage(app, new NetworkException("failed",
+                RetrofitError.httpError(response.getUrl(), response, null, null)));
+        assertEquals(app.getString(R.string.network_error_with_body_response, "503 - " + body),
+                ShadowToast.getTextOfLatestToast());
     }
 
     static CheatSheet sheet(String leagueId) {

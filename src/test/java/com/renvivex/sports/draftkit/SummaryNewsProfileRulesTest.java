@@ -8,15 +8,18 @@ import static com.renvivex.sports.draftkit.SummaryNewsProfileTest.rows;
 import static com.renvivex.sports.draftkit.SummaryNewsProfileTest.text;
 import static com.renvivex.sports.draftkit.SummaryNewsProfileTest.viewOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.MatrixCursor;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.SearchView;
 
+import com.renvivex.sports.draftkit.model.Ranklist;
 import com.renvivex.sports.draftkit.ui.CheatSheetActionActivity;
 import com.renvivex.sports.draftkit.ui.CheatSheetActivity;
 import com.renvivex.sports.draftkit.ui.CheatSheetPlayerNewsFragment;
@@ -106,6 +109,12 @@ public class SummaryNewsProfileRulesTest {
         assertEquals(cheatSheet, host.runUntilTop(CheatSheetActivity.class, 5000));
         host.run(1500);
         assertEquals(newsTitles(list).size(), new HashSet<>(newsTitles(list)).size());
+    }
+
+    /** A player the ranklist does not hold reads "-" in each column, and has no injury report. */
+    @Test
+    public void aPlayerTheRanklistDoesNotHoldHasNoInjuryReport() {
+        assertFalse(Ranklist.fromCursor(new MatrixCursor(Ranklist.JSON_KEYS)).getInjury().hasInjuryReport());
     }
 
     /**

@@ -150,12 +150,14 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
+        boolean returnValue = true;
 
         db.beginTransaction();
 
         try {
             // All rows are inserted in one transaction: an exception discards the whole batch.
-            // db.insert itself reports failure by returning -1 and does not abort.
+            // db.insert itself reports failure by returning -1 and does not abort; that makes the
+            // result false.
             for (int i = 0, j = players.size(); i < j; i++) {
                 cv.clear();
                 JsonObject player = players.get(i).getAsJsonObject();
@@ -182,7 +184,9 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
 
                     cv.put(key, value);
                 }
-                db.insert(TABLE_RANKLIST, null, cv);
+                if (db.insert(TABLE_RANKLIST, null, cv) == -1) {
+                    returnValue = false;
+                }
             }
 
             db.setTransactionSuccessful();
@@ -190,7 +194,7 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
             db.endTransaction();
         }
         System.nanoTime();
-        return true;
+        return returnValue;
     }
 
     public int clearRanklist(String sport, String leagueId) {
@@ -301,7 +305,8 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
             int length = sql.length();
             sql.deleteCharAt(length - 1);
             sql.append(")");
-        } else if (!TextUtils.isEmpty(positionFilter)) {
+        } else if (!TextUtils.isEmpty(positionFilter) && !"ALL PLAYERS".equals(positionFilter)) {
+            // "ALL PLAYERS" with no other positions listed filters on no position.
 
             if ("FLEX".equals(positionFilter)) {
 

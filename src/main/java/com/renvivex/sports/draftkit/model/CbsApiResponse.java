@@ -19,6 +19,6 @@ public class CbsApiResponse<T> {
                 " statusMessage: " + statusMessage +
                 " uri: " + uri +
                 " statusCode: " + statusCode +
-                " body: " + this.body.toString();
+                " body: " + this.body;
     }
 }

@@ -53,7 +53,7 @@ public class Football {
             {"ATT",  "RuAtt"},
             {"YDS",  "RuYd"},
             {"AVG",  "RuAvg"},
-            {"TD",   "RuTd"},
+            {"TD",   "RuTD"},
             {"FL",   "FL"},
     };
 
@@ -69,7 +69,7 @@ public class Football {
             {"FGA",  "FGA"},
             {"FG",   "FG"},
             {"LNG",  "FGLg"},
-            {"XPA",  "XPA"},
+            {"XPA",  "XPAtt"},
             {"XP",   "XP"},
     };
 
@@ -106,7 +106,7 @@ public class Football {
             {"RUATT",   "RuAtt"},
             {"RUYD",  "RuYd"},
             {"RUAVG",  "RuAvg"},
-            {"RUTD",   "RuTd"},
+            {"RUTD",   "RuTD"},
             {"FL",  "FL"}
     };
 
@@ -114,7 +114,7 @@ public class Football {
             {"RUATT",   "RuAtt"},
             {"RUYD",  "RuYd"},
             {"RUAVG",  "RuAvg"},
-            {"RUTD",   "RuTd"},
+            {"RUTD",   "RuTD"},
             {"FL",  "FL"}
     };
     public static final String[][] PLAYER_PROFILE_YTD_STATS_RB_ROW_2 = {
@@ -136,7 +136,7 @@ public class Football {
             {"RUATT",   "RuAtt"},
             {"RUYD",  "RuYd"},
             {"RUAVG",  "RuAvg"},
-            {"RUTD",   "RuTd"},
+            {"RUTD",   "RuTD"},
             {"FL",  "FL"}
     };
     /**
@@ -147,7 +147,7 @@ public class Football {
             {"FGA",   "FGA"},
             {"FG",  "FG"},
             {"LNG",  "FGLg"},
-            {"XPA",   "XPA"},
+            {"XPA",   "XPAtt"},
             {"XP",  "XP"}
     };
     public static final String[][] PLAYER_PROFILE_YTD_STATS_DST_DEF_ST = {

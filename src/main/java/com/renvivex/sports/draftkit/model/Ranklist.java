@@ -186,13 +186,13 @@ public class Ranklist {
     }
 
     /**
-     * Missing or empty injury JSON gives an empty InjuryReport whose hasInjuryReport() is false.
-     * The "-" placeholder from an empty cursor is not empty text, so it is passed to Gson.
+     * Missing or empty injury JSON, or the "-" placeholder from an empty cursor, gives an empty
+     * InjuryReport whose hasInjuryReport() is false.
      */
     public InjuryReport getInjury(){
         String injuryJson = data.get(JSON_KEYS[INJURY]);
 
-        if(TextUtils.isEmpty(injuryJson)){
+        if(TextUtils.isEmpty(injuryJson) || "-".equals(injuryJson)){
             return new InjuryReport();
         }
 

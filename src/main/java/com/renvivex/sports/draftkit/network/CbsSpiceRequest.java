@@ -297,7 +297,7 @@ public class CbsSpiceRequest {
             }
 
             JsonArray picks = do_obj.getAsJsonArray("picks");
-            // Picks are taken as listed in round order and as holding at least one entry.
+            // Picks are taken as listed in round order.
             int max_picks = picks.size();
 
             ArrayList<String> team_ids = new ArrayList<String>();
@@ -327,9 +327,12 @@ public class CbsSpiceRequest {
             rBundle.putStringArrayList(KEY_TEAM_NAMES, team_names);
 
             // The last pick's round is taken as the round count. For example, 12 teams over 15
-            // rounds give 180 picks, and picks.get(179) has round 15.
-            JsonObject last_pick =  picks.get(max_picks - 1).getAsJsonObject();
-            int max_rounds =  last_pick.get("round").getAsInt();
+            // rounds give 180 picks, and picks.get(179) has round 15. No picks give 0 rounds.
+            int max_rounds = 0;
+            if (max_picks > 0) {
+                JsonObject last_pick =  picks.get(max_picks - 1).getAsJsonObject();
+                max_rounds =  last_pick.get("round").getAsInt();
+            }
             rBundle.putInt(KEY_MAX_ROUNDS, max_rounds);
 
             return  rBundle;
