@@ -351,6 +351,16 @@ public class AppHost {
         return cheatSheet;
     }
 
+    /** Recreates the top activity from its saved state, as a rotation does, and returns the new instance. */
+    public Activity recreateTop() {
+        return stack.get(stack.size() - 1).controller.recreate().get();
+    }
+
+    /** How many activities of that class the back stack holds. */
+    public int count(Class<? extends Activity> activityClass) {
+        return (int) stack.stream().filter(entry -> activityClass.isInstance(entry.controller.get())).count();
+    }
+
     /** Closes every activity, as when the app's task is removed; the install's data and the server stay. */
     public void finishAll() {
         while (!stack.isEmpty()) {

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -181,6 +182,33 @@ public class CheatSheetJobsTest {
         cheatSheet.findViewById(R.id.players_btn).performClick();
         host.run(1000);
         assertEquals(reordered, saved(TRIAL).getPlayerQueue());
+    }
+
+    @Test
+    public void theQueueLeavesOutAPlayerNoLongerRankedAndLoadsAgainAfterARotationDuringItsLoad() {
+        cheatSheet = host.openTrialCheatSheet();
+        ListView list = players(R.id.listview);
+        List<String> queued = Arrays.asList(column(list, 0, "id"), column(list, 1, "id"), column(list, 2, "id"));
+        act(openActions(list, 0), R.id.layout_player_queue);
+        act(openActions(list, 1), R.id.layout_player_queue);
+        Activity actions = openActions(list, 2);
+        // A later ranklist no longer holds the second one.
+        DraftKitDatabaseHelper.getInstance(cheatSheet).getWritableDatabase()
+                .delete("ranklist", "id=?", new String[] {queued.get(1)});
+
+        // The screen turns while the queue's players load: the old page's load ends without showing them.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        act(actions, R.id.layout_player_queue);
+        cheatSheet.findViewById(R.id.queue_btn).performClick();
+        assertFalse(loads.isEmpty());
+        ShadowPausedAsyncTask.reset();
+        cheatSheet = (CheatSheetActivity) host.recreateTop();
+        loads.forEach(Runnable::run);
+
+        DynamicListView<?> queue = page(CheatSheetQueueFragment.class).getView().findViewById(R.id.dynamic_listview);
+        assertTrue(host.runUntil(() -> queue.getCount() == 2 && queue.getChildCount() == 2, 10000));
+        assertEquals(Arrays.asList(queued.get(0), queued.get(2)), queueIds(queue));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -33,10 +34,13 @@ import com.renvivex.sports.draftkit.ui.LoginActivity;
 import com.renvivex.sports.draftkit.ui.PlayerProfileActionDialogActivity;
 import com.renvivex.sports.draftkit.ui.PlayerProfileActivity;
 import com.renvivex.sports.draftkit.ui.PlayerProfileGameLogFragment;
+import com.renvivex.sports.draftkit.ui.PlayerProfileNewsFragment;
 import com.renvivex.sports.draftkit.ui.PlayerProfileStatsFragment;
 import com.renvivex.sports.draftkit.ui.PlayerSearchActivity;
 import com.renvivex.sports.draftkit.ui.SettingsActivity;
 import com.renvivex.sports.draftkit.ui.UpgradeActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,7 +88,14 @@ public class SummaryNewsProfileTest {
         CheatSheetActivity cheatSheet = host.openTrialCheatSheet();
         draft(host, cheatSheet, JAMAL_ORTEGA, null);
         draft(host, cheatSheet, QUINN_SAMPLE, "Fourth Down Fury");
+        // The screen turns while the drafted players load: the old page's load ends without showing them.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         cheatSheet.findViewById(R.id.summary_btn).performClick();
+        assertFalse(loads.isEmpty());
+        ShadowPausedAsyncTask.reset();
+        cheatSheet = (CheatSheetActivity) host.recreateTop();
+        loads.forEach(Runnable::run);
         ListView list = listOf(cheatSheet, CheatSheetSummaryFragment.class, R.id.listview);
 
         // By team, my team first: its roster slots by position.
@@ -185,6 +196,15 @@ public class SummaryNewsProfileTest {
     @Test
     public void searchNarrowsThePlayersByPartOfTheirName() {
         CheatSheetActivity cheatSheet = host.openTrialCheatSheet();
+        // Started by a search intent that carries its query: the results show.
+        cheatSheet.startActivity(new Intent(cheatSheet, PlayerSearchActivity.class).setAction(Intent.ACTION_SEARCH)
+                .putExtra(SearchManager.QUERY, "mars").putExtra(Constants.EXTRA_SPORT, "football")
+                .putExtra(Constants.EXTRA_LEAGUE_ID, CheatSheetJobsTest.TRIAL));
+        ListView found = (ListView) host.runUntilTop(PlayerSearchActivity.class, 5000).findViewById(android.R.id.list);
+        assertTrue(host.runUntil(() -> rows(found).equals(Arrays.asList("Marsh, Owen WR | ATL")), 5000));
+        host.top().finish();
+        assertEquals(cheatSheet, host.runUntilTop(CheatSheetActivity.class, 5000));
+
         shadowOf(cheatSheet).clickMenuItem(R.id.action_player_search);
         PlayerSearchActivity search = host.runUntilTop(PlayerSearchActivity.class, 5000);
         SearchView searchView = find(search.getWindow().getDecorView(), SearchView.class);
@@ -221,6 +241,14 @@ public class SummaryNewsProfileTest {
         assertTrue(host.screenTexts().containsAll(Arrays.asList("Questionable", "Hamstring - Week 1",
                 "Jamal Ortega projects as the lead back with goal-line work and a role on passing downs.",
                 "Latest news")));
+        // The data comes again, then the News page settles, before the news it fetches comes: each item shows once.
+        ListView news = listOf(profile, PlayerProfileNewsFragment.class, android.R.id.list);
+        int items = news.getCount();
+        EventBus.getDefault().post(EventBus.getDefault().getStickyEvent(
+                PlayerProfileActivity.PlayerProfileDataAvailableEvent.class));
+        EventBus.getDefault().post(new Event.PageSettledEvent(0));
+        host.run(1500);
+        assertEquals(items, news.getCount());
 
         // Stats: the yearly rows and the three-year average, rushing then receiving for a running back.
         profile.findViewById(R.id.player_stats).performClick();
@@ -243,7 +271,17 @@ public class SummaryNewsProfileTest {
     @Test
     public void playerActionsOnTheProfileDraftOnTheCurrentCheatSheet() {
         CheatSheetActivity cheatSheet = host.openTrialCheatSheet();
-        PlayerProfileActivity profile = openProfile(host, cheatSheet, QUINN_SAMPLE);
+        // A tap on the actions before the player's data has come opens nothing.
+        CheatSheetActionActivity playerActions = openActions(host, cheatSheet, QUINN_SAMPLE);
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        playerActions.findViewById(R.id.layout_player_profile).performClick();
+        PlayerProfileActivity profile = host.runUntilTop(PlayerProfileActivity.class, 5000);
+        shadowOf(profile).clickMenuItem(R.id.action_player_actions);
+        host.run(300);
+        assertEquals(profile, host.top());
+        ShadowPausedAsyncTask.reset();
+        loads.forEach(Runnable::run);
         assertTrue(host.runUntil(() -> host.screenTexts().contains("Quinn Sample"), 10000));
         shadowOf(profile).clickMenuItem(R.id.action_player_actions);
         PlayerProfileActionDialogActivity actions = host.runUntilTop(PlayerProfileActionDialogActivity.class, 5000);

@@ -2,6 +2,7 @@ package com.renvivex.sports.draftkit.ui;
 
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.AsyncTask;
@@ -287,15 +288,17 @@ public class CheatSheetActionFragment extends Fragment {
     }
 
     private class LoadPlayerTask extends AsyncTask<Void, Void, Ranklist> {
+        // Taken when the task is made, so that a fragment detached meanwhile leaves the load its context.
+        Context context = getActivity();
 
         @Override
         protected Ranklist doInBackground(Void... params) {
             // The league id used for the query comes from Util.getCurLeagueId, not from
             // ARG_LEAGUE_ID.
-            String leagueId = Util.getCurLeagueId(getActivity());
+            String leagueId = Util.getCurLeagueId(context);
 
             String playerId = getArguments().getString(ARG_PLAYER_ID);
-            DraftKitDatabaseHelper databaseHelper = DraftKitDatabaseHelper.getInstance(getActivity());
+            DraftKitDatabaseHelper databaseHelper = DraftKitDatabaseHelper.getInstance(context);
             Cursor cursor = databaseHelper.getPlayer(getArguments().getString(ARG_SPORT), leagueId, playerId);
             Ranklist result = null;
             // A null cursor gives a null result, so onPostExecute leaves the name, team and stats
@@ -309,6 +312,10 @@ public class CheatSheetActionFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Ranklist result) {
+            // A screen closed meanwhile shows nothing.
+            if (!isAdded()) {
+                return;
+            }
             ranklist = result;
             if (ranklist != null) {
                 playerName.setText(ranklist.getPlayerName());

@@ -348,12 +348,13 @@ public class CheatSheetPlayerFragment extends Fragment implements LoaderManager.
                 restoreStatsSpinnerPos = 0;
                 isDraftedChecked = false;
                 // Listeners are detached before refresh so that setChecked and setSelection in
-                // setupCheckBoxAndSpinners cannot fire reloads with the old listeners. The
-                // spinners are rebuilt only if refresh sees a different league id than
-                // curLeagueId.
+                // setupCheckBoxAndSpinners cannot fire reloads with the old listeners. curLeagueId
+                // is cleared so that refresh always rebuilds the spinners and attaches the
+                // listeners again, even when it already holds the new league's id.
                 positionSpinner.setOnItemSelectedListener(null);
                 statsSpinner.setOnItemSelectedListener(null);
                 showDraftedPlayersCheckBox.setOnCheckedChangeListener(null);
+                curLeagueId = null;
                 refresh(1);
             }
         }

@@ -293,11 +293,13 @@ public class CheatSheetQueueFragment extends Fragment {
      */
     private class LoadCheatSheetPlayersTask extends AsyncTask<List<String>, Void, Map<String, CheatSheetPlayer>> {
         List<String> playerIds;
+        // Taken when the task is made, so that a fragment detached meanwhile leaves the load its context.
+        Context context = getActivity();
 
         @Override
         protected Map<String, CheatSheetPlayer> doInBackground(List<String>... params) {
-            DraftKitDatabaseHelper dbHelper = DraftKitDatabaseHelper.getInstance(getActivity());
-            String leagueId = Util.getCurLeagueId(getActivity());
+            DraftKitDatabaseHelper dbHelper = DraftKitDatabaseHelper.getInstance(context);
+            String leagueId = Util.getCurLeagueId(context);
             Map<String, CheatSheetPlayer> cheatSheetPlayers = new HashMap<>();
             // Kept for onPostExecute, which rebuilds the queue in this order.
             playerIds = params[0];
@@ -324,10 +326,17 @@ public class CheatSheetQueueFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Map<String, CheatSheetPlayer> cheatSheetPlayers) {
+            // A fragment detached meanwhile (rotation, back) shows nothing; a new one loads on its resume.
+            if (!isAdded()) {
+                return;
+            }
             List<CheatSheetPlayer> queue = new ArrayList<>();
-            // Order comes from the cheat sheet's queue, not from the cursor.
+            // Order comes from the cheat sheet's queue, not from the cursor. A queued id with no
+            // ranklist row is left out.
             for (String pid: playerIds) {
-                queue.add(cheatSheetPlayers.get(pid));
+                if (cheatSheetPlayers.containsKey(pid)) {
+                    queue.add(cheatSheetPlayers.get(pid));
+                }
             }
             adapter = new PlayerQueueAdapter(getActivity(), queue);
             dynamicListView.setAdapter(adapter);

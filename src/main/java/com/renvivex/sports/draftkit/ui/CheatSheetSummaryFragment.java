@@ -863,11 +863,13 @@ public class CheatSheetSummaryFragment extends Fragment {
      * mode is current.
      */
     private class LoadCheatSheetPlayersTask extends AsyncTask<List<String>, Void, List<CheatSheetPlayer>> {
+        // Taken when the task is made, so that a fragment detached meanwhile leaves the load its context.
+        Context context = getActivity();
 
         @Override
         protected List<CheatSheetPlayer> doInBackground(List<String>... params) {
-            DraftKitDatabaseHelper dbHelper = DraftKitDatabaseHelper.getInstance(getActivity());
-            String leagueId = Util.getCurLeagueId(getActivity());
+            DraftKitDatabaseHelper dbHelper = DraftKitDatabaseHelper.getInstance(context);
+            String leagueId = Util.getCurLeagueId(context);
             List<CheatSheetPlayer> cheatSheetPlayers = new ArrayList<>();
 
             // A null cursor gives an empty list.
@@ -895,6 +897,11 @@ public class CheatSheetSummaryFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<CheatSheetPlayer> result) {
+            // A fragment detached meanwhile (rotation, leaving the page) shows nothing; a new one
+            // loads on its resume.
+            if (!isAdded()) {
+                return;
+            }
             // Players are keyed by id. A duplicate id keeps the last row read.
             cheatSheetPlayers = new HashMap<>();
             for (CheatSheetPlayer cheatSheetPlayer : result) {

@@ -86,11 +86,11 @@ public class PlayerProfileFragment extends Fragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean handled = false;
-		if (item.getItemId() == R.id.action_player_actions) {
+		// ranklist is set only in loadPlayer, so a tap before the player data has arrived opens
+		// nothing.
+		if (item.getItemId() == R.id.action_player_actions && ranklist != null) {
 			// Show dialog
 			Intent intent = new Intent(getActivity(), PlayerProfileActionDialogActivity.class);
-			// ranklist is set only in loadPlayer, so the player data must have arrived before this
-			// menu action is used.
 			intent.putExtra("extra_player_id", ranklist.getPlayerId());
 			intent.putExtra("extra_player_position", ranklist.getPosition());
 			intent.putExtra("extra_player_eligibility", ranklist.getEligibility());

@@ -173,8 +173,9 @@ public class PlayerProfileNewsFragment extends ListFragment {
 		playerProfileNewsAdapter.addAll(playerNewsItems);
 		playerProfileNewsAdapter.notifyDataSetChanged();
 
-		// fetch news
-		if (Util.hasNetworkConnection(getActivity())) {
+		// fetch news; a load while a request is pending leaves the news to that request's listener,
+		// since a second listener would append the same updates again.
+		if (!fetchingPlayerNews && Util.hasNetworkConnection(getActivity())) {
 			// Set before execute so a state save during the request records it as pending. Without
 			// a network no request is made, and only the local items show.
 			fetchingPlayerNews = true;

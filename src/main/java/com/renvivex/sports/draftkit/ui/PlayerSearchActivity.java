@@ -194,6 +194,9 @@ public class PlayerSearchActivity extends BaseDraftKitActivity {
     void handleIntent(Intent intent) {
         if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
             String query = intent.getStringExtra(SearchManager.QUERY);
+            // Also put into the search view by onPrepareOptionsMenu, whose text change posts it
+            // again once the fragment is registered; a start by a search intent posts before that.
+            currentSearchQuery = query;
             SearchForPlayerEvent event = new SearchForPlayerEvent();
             event.query = query;
             EventBus.getDefault().post(event);
@@ -288,10 +291,13 @@ public class PlayerSearchActivity extends BaseDraftKitActivity {
             // Bind receiver for SearchForPlayerEvents
             EventBus.getDefault().register(this);
 
-            // Reruns the saved query so the list is filled again after recreation.
+            // Reruns the saved query so the list is filled again after recreation. An empty query
+            // leaves the list empty, as onEvent does.
             if (savedInstanceState != null) {
                 curQuery = savedInstanceState.getString(STATE_CUR_QUERY);
-                doQuery();
+                if (!TextUtils.isEmpty(curQuery)) {
+                    doQuery();
+                }
             }
         }
 
