@@ -204,7 +204,7 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_CHOOSER, host.externalIntents.get(3).getAction());
         assertEquals(Intent.ACTION_SEND,
                 ((Intent) host.externalIntents.get(3).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        assertTrue(host.externalIntents.get(4).getDataString().startsWith("market://"));
+        assertEquals("market://details?id=com.renvivex.sports.draftkit", host.externalIntents.get(4).getDataString());
 
         clickRow(settings, "Office Draft");
         LeagueSettingsActivity leagueSettings = host.runUntilTop(LeagueSettingsActivity.class, 10000);

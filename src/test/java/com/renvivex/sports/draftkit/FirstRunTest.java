@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 
 import apiserver.ApiServer;
 
@@ -74,6 +75,48 @@ public class FirstRunTest {
         host.launch();
         assertNotNull(host.screenTexts().toString(), host.runUntilTop(CheatSheetActivity.class, 15000));
         assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+
+        // Again, and the screen turns inside the splash's short pause before it opens the cheat sheet: it opens once.
+        host.finishAll();
+        Activity splash = host.launch();
+        assertTrue(host.runUntil(() -> "FETCH_TRIAL_LEAGUE_RANKLIST".equals(splashStep(splash)), 5000));
+        host.recreateTop();
+        assertNotNull(host.runUntilTop(CheatSheetActivity.class, 15000));
+        host.run(1500);
+        assertEquals(1, host.count(CheatSheetActivity.class));
+    }
+
+    @Test
+    public void aSignedInStartUpdatesARanklistADayOldAndOpensItsCheatSheetThoughTheScreenTurnsMeanwhile() {
+        String leagueId = UserLeagues.createPaidLeague(host, "Office Mock");
+        host.finishAll();
+        CheatSheet sheet = CheatSheetSharedPref.getCheatSheet(context, "football", leagueId);
+        sheet.setDateOfLastUpdate(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
+        CheatSheetSharedPref.saveCheatSheet(context, "football", leagueId, sheet);
+        int ranklistRequests = ranklistRequests(leagueId);
+
+        host.launch();
+        host.recreateTop();
+        assertNotNull(host.screenTexts().toString(), host.runUntilTop(CheatSheetActivity.class, 15000));
+        assertTrue(ranklistRequests(leagueId) > ranklistRequests);
+        long updated = CheatSheetSharedPref.getCheatSheet(context, "football", leagueId).getDateOfLastUpdate();
+        assertTrue(System.currentTimeMillis() - updated < 60000);
+    }
+
+    /** The step the splash screen is at (its curState, which it saves for a recreation). */
+    private static String splashStep(Activity splash) {
+        try {
+            Field step = DraftKitSplashScreenFragment.class.getDeclaredField("curState");
+            step.setAccessible(true);
+            return String.valueOf(step.get(splash.getFragmentManager().findFragmentById(R.id.container)));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private int ranklistRequests(String leagueId) {
+        return (int) host.server().requests().stream()
+                .filter(request -> request.contains("ranklist") && request.contains(leagueId)).count();
     }
 
     @Test

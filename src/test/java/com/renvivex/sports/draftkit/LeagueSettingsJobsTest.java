@@ -293,15 +293,18 @@ public class LeagueSettingsJobsTest {
         assertEquals(3, ((NumberPicker) count.findViewById(R.id.numberPicker)).getValue());
         pick(host, count, 2);
         int ranklists = ranklistRequests(id);
+        // The screen turns before the save: the picked count stays.
+        Activity turned = host.recreateTop();
+        assertEquals("2", value(list(turned), wr));
 
-        menu(host, rosters, R.id.action_save_scoring_settings);
+        menu(host, turned, R.id.action_save_scoring_settings);
         assertTrue(host.runUntil(() -> context.getString(R.string.team_rosters_saved).equals(
                 ShadowToast.getTextOfLatestToast()), 40000));
 
         assertEquals("2", serverPosition(serverGet("/fantasy/league/setup/team-rosters", id), "WR").get("max").getAsString());
         assertEquals(ranklists + 1, ranklistRequests(id));
         assertEquals(2, sheet(id).getTeamRosterPositionMax("WR"));
-        assertEquals("2", value(rows, wr));
+        assertEquals("2", value(list(turned), wr));
     }
 
     int ranklistRequests(String leagueId) {

@@ -580,7 +580,10 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
 	        		adapter.add(header);
 	        		
 	                templateDraftKitLeagues = body.competitor_leagues;
-	                adapter.addAll(body.competitor_leagues);
+	                // A missing list adds no templates.
+	                if (body.competitor_leagues != null) {
+	                	adapter.addAll(body.competitor_leagues);
+	                }
 	                adapter.notifyDataSetChanged();
             	}
             }
@@ -648,9 +651,8 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
             
             @Override
             public void onRequestNotFound() {
-            	// re-do request
-            	curState = State.FETCHING_TEAM_ROSTERS;
-                ((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(getTeamRostersRequest, "getTeamRostersListener", -1L, new GetTeamRostersListener());
+            	// re-do request; a recreated screen holds no request until fetchTeamRosters makes it
+            	fetchTeamRosters();
             }
     	};
     	
@@ -680,9 +682,8 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
             
             @Override
             public void onRequestNotFound() {
-            	// re-do request
-            	curState = State.FETCHING_DRAFT_ORDER;
-                ((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(getDraftOrderRequest, "GetDraftOrderListener", -1L, new GetDraftOrderListener());
+            	// re-do request; a recreated screen holds no request until fetchDraftOrder makes it
+            	fetchDraftOrder();
             }
     	};
     	

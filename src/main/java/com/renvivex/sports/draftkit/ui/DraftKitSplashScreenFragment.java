@@ -173,7 +173,14 @@ public class DraftKitSplashScreenFragment extends Fragment {
                 break;
 
             case FETCH_TRIAL_LEAGUE_RANKLIST:
-                fetchTrialLeagueRanklist();
+                // The listener's success reads the trial sheet; a request no longer pending is
+                // fetched again by its onRequestNotFound.
+                restoreDefaultCheatSheet();
+                ((DraftKitActivity) getActivity()).getSpiceManager().addListenerIfPending(Boolean.class, GetRanklistListener.TAG,
+                        new GetRanklistListener());
+                break;
+
+            case FETCH_CUR_LEAGUE_RANKLIST:
                 ((DraftKitActivity) getActivity()).getSpiceManager().addListenerIfPending(Boolean.class, GetRanklistListener.TAG,
                         new GetRanklistListener());
                 break;
@@ -428,6 +435,11 @@ public class DraftKitSplashScreenFragment extends Fragment {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // A fragment detached meanwhile (rotation, leaving) starts nothing; its new
+                    // instance, if any, runs this step again.
+                    if (!isAdded()) {
+                        return;
+                    }
                     startActivity(new Intent(getActivity(), CheatSheetActivity.class));
                     getActivity().finish();
                     getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

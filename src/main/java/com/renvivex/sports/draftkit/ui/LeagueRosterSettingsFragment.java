@@ -41,6 +41,7 @@ public class LeagueRosterSettingsFragment extends ListFragment {
 
     public static final String TAG = "roster_settings";
     static final String STATE_CUR_STATE = "state_cur_state";
+    static final String STATE_POSITION_COUNTS = "state_position_counts";
 
     SettingsAdapter adapter;
 
@@ -193,6 +194,16 @@ public class LeagueRosterSettingsFragment extends ListFragment {
             }
         }
 
+        // Counts picked before a re-creation and not yet saved replace the model's, row by row.
+        if (savedInstanceState != null) {
+            ArrayList<String> counts = savedInstanceState.getStringArrayList(STATE_POSITION_COUNTS);
+            for (int i = 0; i < settingsItems.size(); i++) {
+                if (!settingsItems.get(i).isHeader()) {
+                    settingsItems.get(i).setValue(counts.get(i));
+                }
+            }
+        }
+
         adapter = new SettingsAdapter(getActivity());
         adapter.addAll(settingsItems);
         setListAdapter(adapter);
@@ -212,6 +223,11 @@ public class LeagueRosterSettingsFragment extends ListFragment {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(STATE_CUR_STATE, curState);
+        ArrayList<String> counts = new ArrayList<>();
+        for (SettingsItem settingsItem : settingsItems) {
+            counts.add(settingsItem.getValue());
+        }
+        outState.putStringArrayList(STATE_POSITION_COUNTS, counts);
     }
 
     @Override

@@ -153,6 +153,10 @@ public class LeagueScoringRulesActivity extends RoboSpiceActivity implements Sco
 
 		switch (item.getItemId()) {
 			case android.R.id.home:
+				// Like Back, Up waits while the scoring rules are saved and the ranklist updated.
+				if (curState == State.SAVE_SCORING_RULES_TO_SERVER || curState == State.UPDATE_RANKLIST) {
+					break;
+				}
 				FragmentManager fm = getFragmentManager();
 				int backStackEntryCount = fm.getBackStackEntryCount();
 				// While a fragment is stacked, Up acts like Back, so the same save checks apply.

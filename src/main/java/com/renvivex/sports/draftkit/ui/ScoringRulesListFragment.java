@@ -213,7 +213,10 @@ public class ScoringRulesListFragment extends ListFragment {
      * Re-enables input without reloading, so the list keeps whatever it showed before the error.
      */
     public void onEvent(Event.NetworkErrorEvent event) {
-        enableInput();
+        // Behind the edit screen the view is gone; onResume enables input for IDLE on return.
+        if (getView() != null) {
+            enableInput();
+        }
         curState = State.IDLE;
     }
 
@@ -230,7 +233,10 @@ public class ScoringRulesListFragment extends ListFragment {
     public void onEvent(Event.RankListUpdatedEvent event) {
         curState = State.IDLE;
         initData();
-        enableInput();
+        // Behind the edit screen the view is gone; onResume enables input for IDLE on return.
+        if (getView() != null) {
+            enableInput();
+        }
     }
 
     void initData() {

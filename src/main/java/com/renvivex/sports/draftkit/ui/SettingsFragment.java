@@ -243,7 +243,7 @@ public class SettingsFragment extends ListFragment {
 
     void showAppRater() {
         // The market scheme is handled by the store app rather than a browser.
-        openUrl("market://details?q=com.renvivex.sports.draftkit");
+        openUrl("market://details?id=com.renvivex.sports.draftkit");
     }
     
     void showMobileUserAgreement() {
