@@ -202,8 +202,8 @@ public class CheatSheetJobsTest {
         act(actions, R.id.layout_player_queue);
         cheatSheet.findViewById(R.id.queue_btn).performClick();
         assertFalse(loads.isEmpty());
-        ShadowPausedAsyncTask.reset();
         cheatSheet = (CheatSheetActivity) host.recreateTop();
+        ShadowPausedAsyncTask.reset();
         loads.forEach(Runnable::run);
 
         DynamicListView<?> queue = page(CheatSheetQueueFragment.class).getView().findViewById(R.id.dynamic_listview);

@@ -88,13 +88,14 @@ public class SummaryNewsProfileTest {
         CheatSheetActivity cheatSheet = host.openTrialCheatSheet();
         draft(host, cheatSheet, JAMAL_ORTEGA, null);
         draft(host, cheatSheet, QUINN_SAMPLE, "Fourth Down Fury");
-        // The screen turns while the drafted players load: the old page's load ends without showing them.
+        // The screen turns while the drafted players load, and the new page lays out before its own load ends: the
+        // old page's load ends without showing them, and the new page shows them once they are there.
         List<Runnable> loads = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(loads::add);
         cheatSheet.findViewById(R.id.summary_btn).performClick();
         assertFalse(loads.isEmpty());
-        ShadowPausedAsyncTask.reset();
         cheatSheet = (CheatSheetActivity) host.recreateTop();
+        ShadowPausedAsyncTask.reset();
         loads.forEach(Runnable::run);
         ListView list = listOf(cheatSheet, CheatSheetSummaryFragment.class, R.id.listview);
 

@@ -339,7 +339,9 @@ public class CheatSheetSummaryFragment extends Fragment {
                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                     if (byTeamSpinnerGuard) {
                         byTeamSpinnerGuard = false;
-                    } else {
+                    } else if (cheatSheetPlayers != null) {
+                        // A recreated spinner reports its selection again; until the players have
+                        // loaded, the load task shows the summary.
                         showSummaryByTeam();
                     }
                 }
@@ -371,7 +373,8 @@ public class CheatSheetSummaryFragment extends Fragment {
                 public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                     if (byRoundSpinnerGuard) {
                         byRoundSpinnerGuard = false;
-                    } else {
+                    } else if (cheatSheetPlayers != null) {
+                        // As for the team spinner.
                         showSummaryByRounds();
                     }
                 }
