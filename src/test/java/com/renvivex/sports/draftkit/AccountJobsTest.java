@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -40,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -298,8 +300,9 @@ public class AccountJobsTest {
     // Branches and error paths of the jobs.
 
     @Test
-    public void theNameDialogRefusesAnEmptyNameAndANetworkFailureShowsTheRetryDialog() {
+    public void theNameDialogRefusesAnEmptyNameAndANetworkFailureShowsTheRetryDialog() throws Exception {
         CreateCheatSheetActivity create = UserLeagues.signInFromStart(host);
+        UserLeagues.markPurchased();
         waitForRow(create, "PPR 12-team");
         clickRow(create, "PPR 12-team");
         host.run(200);
@@ -325,6 +328,44 @@ public class AccountJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(host.runUntil(() -> UserLeagues.storedLeagueId("Offline League") != null, 30000));
         assertNotNull(host.runUntilTop(SettingsActivity.class, 5000));
+
+        // The network drops once the step before has reached the server, so the team rosters (then the draft order)
+        // fail; back online, the screen is recreated (a rotation): the failed step is made again and the chain ends.
+        String[][] steps = {{"/fantasy/create-league?", "Rosters League"}, {"/fantasy/league/setup/team-rosters?",
+                "Order League"}};
+        for (String[] step : steps) {
+            clickRow(host.top(SettingsActivity.class), "Create new league");
+            CreateCheatSheetActivity again = host.runUntilTop(CreateCheatSheetActivity.class, 5000);
+            waitForRow(again, "PPR 12-team");
+            clickRow(again, "PPR 12-team");
+            host.run(200);
+            AlertDialog named = ShadowAlertDialog.getLatestAlertDialog();
+            ((EditText) named.findViewById(R.id.name)).setText(step[1]);
+            int sent = host.server().requests().size();
+            named.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            // Runs the app's main thread a task at a time until the step before reaches the server, so the app has
+            // not seen its answer yet.
+            ShadowLooper main = shadowOf(Looper.getMainLooper());
+            long end = System.currentTimeMillis() + 20000;
+            while (host.server().requests().subList(sent, host.server().requests().size()).stream()
+                    .noneMatch(request -> request.startsWith(step[0]))) {
+                assertTrue(step[0], System.currentTimeMillis() < end);
+                if (main.isIdle()) {
+                    Thread.sleep(5);
+                } else {
+                    main.runOneTask();
+                }
+            }
+            shadowOf(connectivity).setActiveNetworkInfo(null);
+            assertTrue(step[1], host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != named
+                    && ShadowAlertDialog.getLatestAlertDialog().isShowing(), 20000));
+            assertNull(UserLeagues.storedLeagueId(step[1]));
+
+            shadowOf(connectivity).setActiveNetworkInfo(online);
+            host.recreateTop();
+            assertTrue(step[1], host.runUntil(() -> UserLeagues.storedLeagueId(step[1]) != null
+                    && host.top(SettingsActivity.class) != null, 30000));
+        }
     }
 
     @Test
