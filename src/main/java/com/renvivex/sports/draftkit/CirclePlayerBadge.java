@@ -37,10 +37,10 @@ public class CirclePlayerBadge implements Transformation {
 
         BitmapShader shader = new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         shader.setLocalMatrix(matrix);
-        Paint paint2 = new Paint();
-        paint2.setAntiAlias(true);
-        paint2.setShader(shader);
-        canvas.drawCircle(circleSize / 2f, circleSize / 2f, imageSize/2, paint2);
+        Paint imagePaint = new Paint();
+        imagePaint.setAntiAlias(true);
+        imagePaint.setShader(shader);
+        canvas.drawCircle(circleSize / 2f, circleSize / 2f, imageSize/2, imagePaint);
         // Picasso requires the source to be recycled when a new bitmap is returned.
         source.recycle();
         return compoundImage;

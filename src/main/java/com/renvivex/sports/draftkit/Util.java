@@ -90,7 +90,7 @@ public class Util {
     public static String getPlayerOutlooksUpdateSinceDate(Context cxt) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(cxt);
         // This default is returned until setPlayerOutlooksUpdateSinceDate stores a value.
-        return settings.getString(PREF_PLAYER_OUTLOOKS_UPDATE_SINCE_DATE, "20150601");
+        return settings.getString(PREF_PLAYER_OUTLOOKS_UPDATE_SINCE_DATE, Constants.DEFAULT_PLAYER_OUTLOOKS_UPDATE_SINCE_DATE);
     }
 
     public static void setPlayerOutlooksUpdateSinceDate(Context cxt, String since) {
@@ -104,7 +104,7 @@ public class Util {
      * Only football is supported.
      */
     public static String getCurSport(Context cxt) {
-        return "football";
+        return Constants.SPORT_FOOTBALL;
     }
 
     /**
@@ -116,8 +116,7 @@ public class Util {
     public static String getCurLeagueId(Context cxt) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(cxt);
         // Null when no league has been chosen yet.
-        String curLeagueId  = settings.getString(PREF_CUR_LEAGUE_ID, null);
-        return curLeagueId;
+        return settings.getString(PREF_CUR_LEAGUE_ID, null);
     }
 
     public static void setCurLeagueId(Context cxt, String curLeagueId) {
@@ -130,9 +129,7 @@ public class Util {
     public static void clearTempStoredScoringSettings(Context cxt) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(cxt);
         SharedPreferences.Editor editor = settings.edit();
-        // This key has no constant in this class, so its spelling must match wherever it is
-        // written.
-        editor.remove("pref_cur_scoring_settings");
+        editor.remove(Constants.PREF_CUR_SCORING_SETTINGS);
         editor.apply();
     }
 
@@ -376,8 +373,7 @@ public class Util {
     public static final long getLastOutlooksUpdateTimestamp(Context context) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         // 0 means the outlooks have never been updated.
-        long lastUpdate = settings.getLong(PREF_LAST_OUTLOOKS_UPDATE, 0);
-        return lastUpdate;
+        return settings.getLong(PREF_LAST_OUTLOOKS_UPDATE, 0);
     }
 
     public static final void setLastOutlooksUpdateTimestamp(Context cxt, long timestamp) {

@@ -6,7 +6,6 @@ import com.adobe.mobile.Analytics;
 import com.renvivex.sports.draftkit.Util;
 import com.renvivex.sports.draftkit.model.Login;
 
-import java.util.Map;
 
 /**
  * An utility that presents a set of static methods in order to conveniently produce correct Adobe Omniture data.
@@ -66,8 +65,7 @@ public final class OmnitureTrackingUtil {
         // Must run before build() so that userType, userState and userIsAuthenticated are in the
         // map that is sent.
         prepareBuilderWithCommonSettings(builder, trialMode);
-        final Map<String, Object> contextMap = builder.build().toMap();
-        Analytics.trackState("nfl/cheat sheet/", contextMap);
+        Analytics.trackState("nfl/cheat sheet/", builder.build().toMap());
     }
 
     /**
@@ -304,8 +302,8 @@ public final class OmnitureTrackingUtil {
         // The result always matches its non-trial branch, whatever the trial state.
         DraftKitOmnitureContext.Builder builder = new DraftKitOmnitureContext.Builder(siteSection)
                 .pageType("account")
-                .userType("registered")
-                .userState("authenticated")
+                .userType(DraftKitOmnitureContext.UserTypeConstants.REGISTERED)
+                .userState(DraftKitOmnitureContext.UserStateConstants.AUTHENTICATED)
                 .userIsAuthenticated()
                 .mId(miId);
 

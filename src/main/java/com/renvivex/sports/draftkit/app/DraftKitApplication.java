@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.pm.PackageManager;
 
 import com.adobe.mobile.Config;
+import com.renvivex.sports.draftkit.Constants;
 import com.renvivex.sports.draftkit.R;
 import com.comscore.analytics.comScore;
 import com.kochava.android.tracker.Feature;
@@ -61,7 +62,7 @@ public class DraftKitApplication extends Application {
 
     private void initKochava(){
         HashMap<String, Object> startupSettings = new HashMap<String, Object>();
-        startupSettings.put("kochava_app_id", "YOUR_KOCHAVA_APP_ID");
+        startupSettings.put("kochava_app_id", Constants.KOCHAVA_APP_ID);
         kTracker = new Feature(getApplicationContext(), startupSettings);
     }
 

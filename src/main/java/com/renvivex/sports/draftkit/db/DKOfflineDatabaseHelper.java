@@ -10,6 +10,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.readystatesoftware.sqliteasset.SQLiteAssetHelper;
 
+import com.renvivex.sports.draftkit.Constants;
+
 /**
  * Read-only game data shipped as an asset database, plus outlook and jersey columns that
  * updatePlayerOutlooks rewrites in place.
@@ -69,8 +71,7 @@ public class DKOfflineDatabaseHelper extends SQLiteAssetHelper {
                         " WHERE game_logs.player_id = ? ORDER BY game_logs.week;";
         // The player id is aliased as _id because CursorAdapter requires that column. The caller
         // owns and must close the cursor.
-        Cursor cursor = db.rawQuery(sql, new String[]{playerId});
-        return cursor;
+        return db.rawQuery(sql, new String[]{playerId});
     }
 
 
@@ -82,8 +83,7 @@ public class DKOfflineDatabaseHelper extends SQLiteAssetHelper {
         String sql =
                 "SELECT yearly_stats.player_id _id,* FROM yearly_stats JOIN player_stats on yearly_stats.player_stat_id = player_stats.player_stat_id" +
                         " WHERE yearly_stats.player_id = ? ORDER BY year DESC";
-        Cursor cursor = db.rawQuery(sql, new String[]{playerId});
-        return cursor;
+        return db.rawQuery(sql, new String[]{playerId});
     }
 
 
@@ -104,8 +104,8 @@ public class DKOfflineDatabaseHelper extends SQLiteAssetHelper {
             bundle = new Bundle();
             String playerOutlook = cursor.getString(2);
             String playerJersey = cursor.getString(3);
-            bundle.putString("key_player_outlook", playerOutlook);
-            bundle.putString("key_player_jersey", playerJersey);
+            bundle.putString(Constants.KEY_PLAYER_OUTLOOK, playerOutlook);
+            bundle.putString(Constants.KEY_PLAYER_JERSEY, playerJersey);
 
         }
         cursor.close();
@@ -117,8 +117,6 @@ public class DKOfflineDatabaseHelper extends SQLiteAssetHelper {
      * inserted, so ids missing from player_ident are ignored.
      */
     public boolean updatePlayerOutlooks(JsonArray playerOutlooksJsonArray) {
-        boolean returnValue = true;
-
         if (playerOutlooksJsonArray == null || playerOutlooksJsonArray.size() == 0) {
             return false;
         }
@@ -169,7 +167,7 @@ public class DKOfflineDatabaseHelper extends SQLiteAssetHelper {
             db.endTransaction();
         }
 
-        return returnValue;
+        return true;
     }
 
 }

@@ -146,7 +146,6 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
     }
 
     public boolean insertRanklist(String sport, String leagueId, JsonArray players) {
-        System.nanoTime();
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues cv = new ContentValues();
@@ -164,8 +163,8 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
                 cv.put(COLUMN_SPORT, sport);
                 cv.put(COLUMN_LEAGUE_ID, leagueId);
 
-                for (int nojs = 0; nojs < Ranklist.JSON_KEYS.length; nojs++) {
-                    String key = Ranklist.JSON_KEYS[nojs];
+                for (int keyIndex = 0; keyIndex < Ranklist.JSON_KEYS.length; keyIndex++) {
+                    String key = Ranklist.JSON_KEYS[keyIndex];
 
                     // A missing key or JSON null is stored as an empty string, so every row has a
                     // value in every column. Nested objects are stored as their JSON text.
@@ -173,7 +172,7 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
 
                     if (player.has(key)) {
                         JsonElement jsonElement = player.get(key);
-                        if (jsonElement.isJsonNull() == false) {
+                        if (!jsonElement.isJsonNull()) {
                             if (jsonElement.isJsonObject()) {
                                 value = jsonElement.toString();
                             } else {
@@ -193,7 +192,6 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
         } finally {
             db.endTransaction();
         }
-        System.nanoTime();
         return returnValue;
     }
 
@@ -220,7 +218,6 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
             return null;
         }
 
-        Cursor c;
         SQLiteDatabase db = this.getReadableDatabase();
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT ");
@@ -248,9 +245,7 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
         cheatSheetParams.add(leagueId);
         cheatSheetParams.addAll(cheatSheetPlayers);
 
-        c = db.rawQuery(sql.toString(), cheatSheetParams.toArray(new String[0]));
-
-        return c;
+        return db.rawQuery(sql.toString(), cheatSheetParams.toArray(new String[0]));
     }
 
     public Cursor queryRanklist(String sport, String leagueId, List<String> positions,
@@ -262,7 +257,6 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
             return null;
         }
 
-        Cursor c;
         SQLiteDatabase db = this.getReadableDatabase();
 
         StringBuilder sql = new StringBuilder();
@@ -358,9 +352,7 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
             sql.append(" ORDER BY ").append(Ranklist.JSON_KEYS[21]);
         }
 
-        c = db.rawQuery(sql.toString(), queryParam.toArray(new String[0]));
-
-        return c;
+        return db.rawQuery(sql.toString(), queryParam.toArray(new String[0]));
     }
 
     /**
@@ -371,7 +363,6 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
             return null;
         }
 
-        Cursor c;
         SQLiteDatabase db = this.getReadableDatabase();
 
         StringBuilder sql = new StringBuilder();
@@ -392,7 +383,7 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
         queryParam.add(playerFirstLastComboName);
 
         // exclude unavailable positions
-        if (unavailablePositions.isEmpty() == false) {
+        if (!unavailablePositions.isEmpty()) {
             sql.append(" AND ").append(Ranklist.JSON_KEYS[3]).append(" NOT IN (");
             for (int i = 0; i < unavailablePositions.size(); i++) {
                 sql.append("?,");
@@ -404,9 +395,7 @@ public class DraftKitDatabaseHelper extends SQLiteOpenHelper {
             queryParam.addAll(unavailablePositions);
         }
 
-        c = db.rawQuery(sql.toString(), queryParam.toArray(new String[0]));
-
-        return c;
+        return db.rawQuery(sql.toString(), queryParam.toArray(new String[0]));
     }
 
     public Cursor getPlayer(String sport, String leagueId, String playerId) {

@@ -10,7 +10,6 @@ import com.renvivex.sports.draftkit.model.teamrosters.TeamRosters;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -340,9 +339,7 @@ public class CheatSheet {
     public boolean isPlayerDraftedToMyTeam(String playerId) {
         boolean ret = false;
         if (isPlayerDrafted(playerId)) {
-            DraftPick draftPick;
-            for (Iterator<DraftPick> iterator = draftPicks.iterator(); iterator.hasNext();) {
-                draftPick = iterator.next();
+            for (DraftPick draftPick : draftPicks) {
                 if (playerId.equals(draftPick.playerId)) {
                     if (draftPick.teamId.equals(league.getTeamId())) {
                         ret = true;
@@ -375,7 +372,6 @@ public class CheatSheet {
             numPicksRemaining = remainingPicksPerTeam.get(teamIndex);
 
             boolean drafted = false;
-            String eligiblePos, pos;
             int max;
 
             // Retrieve the draft roster of the team we are drafting for
@@ -396,8 +392,7 @@ public class CheatSheet {
             // secondary positions (including FLEX)?
             String[] eligiblePositions = eligibility.split(",");
             if (!drafted && (eligiblePositions != null && eligiblePositions.length > 0)) {
-                for (String temppos : eligiblePositions) {
-                    eligiblePos = temppos;
+                for (String eligiblePos : eligiblePositions) {
 
                     if (eligiblePos.equals(position) || !teamRosterMaxes.containsKey(eligiblePos)) {
                         continue;
@@ -600,7 +595,7 @@ public class CheatSheet {
             for (Position p : positions) {
                 userValue = p.getUserValue();
                 value = 0;
-                if ("No Limit".equals(userValue)) {
+                if (TeamRosters.NO_LIMIT.equals(userValue)) {
                     value = Constants.TEAM_ROSTERS_POSITION_MAX;
                     p.setUserValue(Integer.toString(value));
                 } else {
@@ -708,8 +703,7 @@ public class CheatSheet {
      */
     private int getNonSnakePickIndex(final int round, final int teamIndex) {
         final int numTeams = draftOrder.size();
-        int pickIndex = round*numTeams + teamIndex;
-        return pickIndex;
+        return round*numTeams + teamIndex;
     }
 
     /**
@@ -718,9 +712,9 @@ public class CheatSheet {
     private void printDraftRoster(String teamId, int teamIndex) {
 
         Map<String, List<String>> teamDraftRoster = teamDraftRosters.get(teamIndex);
-        Log.d("draftkit", "Draft for Team Id: " + teamId + " num default reserves: "
+        Log.d(Constants.TAG, "Draft for Team Id: " + teamId + " num default reserves: "
                 + numDefaultReserves);
-        Log.d("draftkit", "==============================");
+        Log.d(Constants.TAG, "==============================");
 
         List<String> players;
         for (String pos : rosterPositions) {
@@ -731,10 +725,10 @@ public class CheatSheet {
                 for (String p : players) {
                     sb.append(p).append(", ");
                 }
-                Log.d("draftkit", sb.toString());
+                Log.d(Constants.TAG, sb.toString());
             }
         }
 
-        Log.d("draftkit", "==============================");
+        Log.d(Constants.TAG, "==============================");
     }
 }

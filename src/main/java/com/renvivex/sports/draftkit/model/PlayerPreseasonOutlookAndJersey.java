@@ -2,6 +2,8 @@ package com.renvivex.sports.draftkit.model;
 
 import android.os.Bundle;
 
+import com.renvivex.sports.draftkit.Constants;
+
 public class PlayerPreseasonOutlookAndJersey {
     public String playerId;
     public String preSeasonOutlook;
@@ -14,9 +16,9 @@ public class PlayerPreseasonOutlookAndJersey {
     public static PlayerPreseasonOutlookAndJersey fromBundle(Bundle bundle) {
         PlayerPreseasonOutlookAndJersey pj = new PlayerPreseasonOutlookAndJersey();
         if (bundle != null) {
-            pj.playerId = bundle.getString("key_player_id");
-            pj.jerseyNumber = bundle.getString("key_player_jersey");
-            pj.preSeasonOutlook = bundle.getString("key_player_outlook");
+            pj.playerId = bundle.getString(Constants.KEY_PLAYER_ID);
+            pj.jerseyNumber = bundle.getString(Constants.KEY_PLAYER_JERSEY);
+            pj.preSeasonOutlook = bundle.getString(Constants.KEY_PLAYER_OUTLOOK);
         }
         return pj;
     }

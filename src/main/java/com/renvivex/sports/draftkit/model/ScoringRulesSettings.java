@@ -41,10 +41,10 @@ public class ScoringRulesSettings {
             categoryRangesEnabled = new HashMap<>();
             categoryBonusesEnabled = new HashMap<>();
         }
-        final List<CategoryGroup> categoryGroupss = scoringSystem.getCategory_groups();
-        for (CategoryGroup cg : categoryGroupss) {
-            List<ScoringClass> scoringClasss = cg.getScoring_classes();
-            for (ScoringClass sc : scoringClasss) {
+        final List<CategoryGroup> categoryGroups = scoringSystem.getCategory_groups();
+        for (CategoryGroup cg : categoryGroups) {
+            List<ScoringClass> scoringClasses = cg.getScoring_classes();
+            for (ScoringClass sc : scoringClasses) {
                 List<ScoringSystemCategory> scoringSystemCategories = sc.getCategories();
                 for (ScoringSystemCategory ssc : scoringSystemCategories) {
                     categoryBonusesEnabled.put(ssc.getAbbrev(), false);
@@ -151,10 +151,10 @@ public class ScoringRulesSettings {
      * left untouched. Every abbreviation needs a flag, or unboxing throws.
      */
     public void removeDisabledRangesAndBonues() {
-        final List<CategoryGroup> categoryGroupss = scoringSystem.getCategory_groups();
-        for (CategoryGroup cg : categoryGroupss) {
-            List<ScoringClass> scoringClasss = cg.getScoring_classes();
-            for (ScoringClass sc : scoringClasss) {
+        final List<CategoryGroup> categoryGroups = scoringSystem.getCategory_groups();
+        for (CategoryGroup cg : categoryGroups) {
+            List<ScoringClass> scoringClasses = cg.getScoring_classes();
+            for (ScoringClass sc : scoringClasses) {
                 List<ScoringSystemCategory> scoringSystemCategories = sc.getCategories();
                 for (ScoringSystemCategory ssc : scoringSystemCategories) {
                     String abbrev = ssc.getAbbrev();

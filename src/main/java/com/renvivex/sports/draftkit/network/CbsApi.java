@@ -241,7 +241,7 @@ public interface CbsApi {
      *
      * @param sport sport
      * @param player_id comma separated list of player ids
-     * @param limit1
+     * @param limit
      * @param offset
      * @return The news for the given players
      */
@@ -249,7 +249,7 @@ public interface CbsApi {
     public PlayerNews.ApiResponse getMyPlayerNews(
             @Query("SPORT") String sport,
             @Query("player_id") String player_id,
-            @Query("limit") String limit1,
+            @Query("limit") String limit,
             @Query("offset") String offset
     );
 

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.renvivex.sports.draftkit.Constants;
 import com.renvivex.sports.draftkit.db.DKOfflineDatabaseHelper;
 import com.renvivex.sports.draftkit.db.DraftKitDatabaseHelper;
 import com.renvivex.sports.draftkit.model.DraftKitLeague;
@@ -340,7 +341,7 @@ public class CbsSpiceRequest {
     }
 
     // Logs the full request URL of an API call for debugging
-    private static void dumpResponseUri( String restVerb, String restOp,
+    private static void dumpRequestUrl( String restVerb, String restOp,
                                  String accessToken, String sport, String leagueId,
                                  String timeStamp) {
 
@@ -351,7 +352,7 @@ public class CbsSpiceRequest {
         url += "&league_id=" + leagueId;
         url += "&ts=" +timeStamp;
         String msg = "[" + restVerb + "] -> " + url;
-        Log.d("draftkit",  msg);
+        Log.d(Constants.TAG,  msg);
     }
 
     /**

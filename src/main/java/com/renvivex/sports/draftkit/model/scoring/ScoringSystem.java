@@ -42,7 +42,7 @@ public class ScoringSystem {
     }
 
     public static class Body {
-        @SerializedName("scoring-system")
+        @SerializedName(JSON_KEY)
         public ScoringSystem scoringSystem;
 
         public String toString() {

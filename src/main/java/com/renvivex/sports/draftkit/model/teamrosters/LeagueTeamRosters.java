@@ -82,7 +82,7 @@ import com.google.gson.annotations.SerializedName;
 public class LeagueTeamRosters {
 
     // Get the roster data from the team-rosters top level json key
-    @SerializedName("team-rosters")
+    @SerializedName(TeamRosters.JSON_KEY)
     @Expose
     private TeamRosters team_rosters;
 
