@@ -94,7 +94,7 @@ public class CheatSheetQueueFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_cheat_sheet_queue, container, false);
         dynamicListView = (DynamicListView<CheatSheetPlayer>) view.findViewById(R.id.dynamic_listview);
         dynamicListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        dynamicListView.setEmptyView((TextView) view.findViewById(R.id.dynmiac_list_view_empty));
+        dynamicListView.setEmptyView(view.findViewById(R.id.dynmiac_list_view_empty));
         dynamicListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -112,9 +112,9 @@ public class CheatSheetQueueFragment extends Fragment {
                         CheatSheetPlayer player = (CheatSheetPlayer) parent.getItemAtPosition(position);
                         String curLeagueId = Util.getCurLeagueId(getActivity());
                         Intent intent = new Intent(getActivity(), CheatSheetActionActivity.class);
-                        intent.putExtra(Constants.EXTRA_SPORT, "football");
+                        intent.putExtra(Constants.EXTRA_SPORT, Constants.SPORT_FOOTBALL);
                         intent.putExtra(Constants.EXTRA_LEAGUE_ID, curLeagueId);
-                        intent.putExtra("com.renvivex.sports.draftkit.PLAYER_ID", player.getPlayerId());
+                        intent.putExtra(Constants.EXTRA_PLAYER_ID, player.getPlayerId());
                         startActivity(intent);
                         if (getResources().getBoolean(R.bool.is_landscape)) {
                             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
@@ -176,7 +176,7 @@ public class CheatSheetQueueFragment extends Fragment {
             List<CheatSheetPlayer> cheatSheetPlayers = new ArrayList<>();
             adapter = new PlayerQueueAdapter(getActivity(), cheatSheetPlayers);
             dynamicListView.setAdapter(adapter);
-            dynamicListView.setCheeseList(cheatSheetPlayers);
+            dynamicListView.setItemList(cheatSheetPlayers);
             adapter.rebuildMapIds();
             adapter.notifyDataSetChanged();
         } else {
@@ -215,10 +215,6 @@ public class CheatSheetQueueFragment extends Fragment {
     }
 
     public void onEvent(Event.PageSettledEvent event) {
-        if (event.page == getArguments().getInt(ARG_VIEWPAGER_POS)) {
-            if (isResumed()) {
-            }
-        }
     }
 
     public void onEvent(Event.RefreshCheatSheetEvent event) {
@@ -303,7 +299,7 @@ public class CheatSheetQueueFragment extends Fragment {
             Map<String, CheatSheetPlayer> cheatSheetPlayers = new HashMap<>();
             // Kept for onPostExecute, which rebuilds the queue in this order.
             playerIds = params[0];
-            Cursor cursor = dbHelper.getRanklistCheatSheetPlayers("football", leagueId, params[0]);
+            Cursor cursor = dbHelper.getRanklistCheatSheetPlayers(Constants.SPORT_FOOTBALL, leagueId, params[0]);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     Ranklist ranklist = Ranklist.fromCursor(cursor);
@@ -340,7 +336,7 @@ public class CheatSheetQueueFragment extends Fragment {
             }
             adapter = new PlayerQueueAdapter(getActivity(), queue);
             dynamicListView.setAdapter(adapter);
-            dynamicListView.setCheeseList(queue);
+            dynamicListView.setItemList(queue);
             adapter.rebuildMapIds();
             adapter.notifyDataSetChanged();
             // Registered after the initial notify, so loading alone does not mark the queue dirty.

@@ -85,8 +85,8 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
         
         // These flags carry the unsaved-edits state across configuration changes.
         if (savedInstanceState != null) {
-            isDirty = savedInstanceState.getBoolean("state_is_dirty", false);
-            hasSavedChanges = savedInstanceState.getBoolean("state_has_saved_changes", false);
+            isDirty = savedInstanceState.getBoolean(Constants.STATE_IS_DIRTY, false);
+            hasSavedChanges = savedInstanceState.getBoolean(Constants.STATE_HAS_SAVED_CHANGES, false);
         }
 
         // This must be loaded here, because the fragment reads it through getDraftKit in its
@@ -98,8 +98,8 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         
-        outState.putBoolean("state_is_dirty", isDirty);
-        outState.putBoolean("state_has_saved_changes", hasSavedChanges);
+        outState.putBoolean(Constants.STATE_IS_DIRTY, isDirty);
+        outState.putBoolean(Constants.STATE_HAS_SAVED_CHANGES, hasSavedChanges);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
         cheatSheet.rebuildDraftKit();
 
         // Save the changes
-        CheatSheetSharedPref.saveCheatSheet(TeamsAndDraftOrderActivity.this, cheatSheet.getLeague().getSport(), 
+        CheatSheetSharedPref.saveCheatSheet(this, cheatSheet.getLeague().getSport(), 
                 cheatSheet.getLeague().getLeagueId(), cheatSheet);
     }
 
@@ -226,7 +226,7 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
                     final int teamAtPos = (Integer) v.getTag();
 
                     DialogFragment newFragment = DeleteTeamDialog.newInstance(teamAtPos);
-                    newFragment.show(getActivity().getFragmentManager(), "delete_team_dialog");
+                    newFragment.show(getActivity().getFragmentManager(), DeleteTeamDialog.TAG);
                 }
             };
 
@@ -300,17 +300,17 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
 
                 String json = savedInstanceState.getString(STATE_TEAMS_ORDER);
 
-                Type listPlayerType = new TypeToken<ArrayList<TeamOrder>>(){}.getType();
+                Type teamOrderListType = new TypeToken<ArrayList<TeamOrder>>(){}.getType();
                 // The TypeToken keeps the element type, so Gson rebuilds TeamOrder objects rather
                 // than generic maps.
-                teamsOrder = new Gson().fromJson(json, listPlayerType);
+                teamsOrder = new Gson().fromJson(json, teamOrderListType);
             }
 
             adapter = new TeamAdapter(getActivity(), teamsOrder, deleteOnClickListener);
             dynamicListView.setAdapter(adapter);
             // The drag list gets the same list instance the adapter shows, so a drag reorders
             // teamsOrder itself.
-            dynamicListView.setCheeseList(teamsOrder);
+            dynamicListView.setItemList(teamsOrder);
             dynamicListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             // The observer is registered after setAdapter, so binding the first adapter does not
             // mark the screen dirty.
@@ -321,13 +321,13 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
                         // A touch on the drag handle tags the row with MOVE_TEAM_TAG. A plain
                         // click that follows it shows a hint instead of opening the rename dialog.
                         // The tag is cleared so the next click on the row renames again.
-                        if (view.getTag() != null && MOVE_TEAM_TAG.equals((String)view.getTag())) { 
+                        if (view.getTag() != null && MOVE_TEAM_TAG.equals(view.getTag())) { 
                             view.setTag(null);
                             Toast.makeText(getActivity(), R.string.long_press_to_move_team, Toast.LENGTH_SHORT).show();
                         } else {
                             TeamOrder teamOrder = (TeamOrder)parent.getItemAtPosition(position);
                             DialogFragment newFragment = RenameTeamDialog.newInstance(teamOrder.getTeamName(), position);
-                            newFragment.show(getActivity().getFragmentManager(), "rename_team_dialog");
+                            newFragment.show(getActivity().getFragmentManager(), RenameTeamDialog.TAG);
                         }
                     }
                 });
@@ -384,7 +384,7 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
 
             if (item.getItemId() == R.id.action_add_team) {
                 DialogFragment dialog = new AddTeamDialog();
-                dialog.show(getActivity().getFragmentManager(), "add_team_dialog");
+                dialog.show(getActivity().getFragmentManager(), AddTeamDialog.TAG);
             } else if (item.getItemId() == R.id.action_save_teams_and_draft_order) {
                 // Trial users are sent to the upgrade screen instead of saving.
                 if (Util.isTrialModeEnabled(getActivity()))
@@ -418,7 +418,7 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
             adapter = new TeamAdapter(getActivity(), teamsOrder, deleteOnClickListener);
             adapter.registerDataSetObserver(dataSetObserver);
             dynamicListView.setAdapter(adapter);
-            dynamicListView.setCheeseList(teamsOrder);
+            dynamicListView.setItemList(teamsOrder);
         }
 
         public void onEvent(AddTeamEvent event) {
@@ -432,7 +432,7 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
             adapter = new TeamAdapter(getActivity(), teamsOrder, deleteOnClickListener);
             adapter.registerDataSetObserver(dataSetObserver);
             dynamicListView.setAdapter(adapter);
-            dynamicListView.setCheeseList(teamsOrder);
+            dynamicListView.setItemList(teamsOrder);
         }
 
         public void onEvent(DeleteTeamEvent event) {
@@ -556,7 +556,7 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
             }
 
             public String getDesc() {
-                return "[TEAM ORDER] teamId: " + getTeamId() + " teamName: " + getTeamName() + " draft order: " + draftOrder + " isMyTeam: " + Boolean.toString(isMyTeam);
+                return "[TEAM ORDER] teamId: " + getTeamId() + " teamName: " + getTeamName() + " draft order: " + draftOrder + " isMyTeam: " + isMyTeam;
             }
 
             @Override
@@ -578,7 +578,7 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
                 newTeamName.setHint(R.string.team_name);
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                AlertDialog dialog = builder.setTitle(R.string.add_team).setCancelable(true).setView(view)
+                return builder.setTitle(R.string.add_team).setCancelable(true).setView(view)
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -597,8 +597,6 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
                             }
                         })
                     .create();
-
-                return dialog;
             }
         }
 
@@ -627,14 +625,14 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
 
                 View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_name, null);
                 final EditText newTeamName = (EditText)view.findViewById(R.id.name);
-                String s = getArguments().getString(ARG_TEAM_NAME);
-                newTeamName.setText(s);
+                String teamName = getArguments().getString(ARG_TEAM_NAME);
+                newTeamName.setText(teamName);
                 // This puts the cursor at the end of the current name. The name argument must not
                 // be null.
-                newTeamName.setSelection(s.length());
+                newTeamName.setSelection(teamName.length());
 
                 final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                AlertDialog dialog = builder.setTitle(R.string.rename_team).setView(view).setCancelable(true)
+                return builder.setTitle(R.string.rename_team).setView(view).setCancelable(true)
                     .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -651,8 +649,6 @@ public class TeamsAndDraftOrderActivity extends BaseDraftKitActivity implements 
                             }
                         })
                     .create();
-
-                return dialog;
             }
         }
 

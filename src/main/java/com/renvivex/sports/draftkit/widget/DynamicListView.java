@@ -18,10 +18,10 @@ import java.util.List;
 /**
  * A ListView whose rows are reordered by dragging. A long press lifts the row as a picture that
  * follows the finger; when the picture's middle passes the middle of the row above or below, the
- * two items trade places in the list given to setCheeseList and the adapter is notified. Near the
+ * two items trade places in the list given to setItemList and the adapter is notified. Near the
  * top or bottom edge the list scrolls by itself. A plain tap still goes to the item click listener.
  *
- * The list given to setCheeseList must be the one the adapter shows, so the adapter sees each swap.
+ * The list given to setItemList must be the one the adapter shows, so the adapter sees each swap.
  */
 public class DynamicListView<T> extends ListView {
     /**
@@ -30,7 +30,7 @@ public class DynamicListView<T> extends ListView {
     static final int EDGE_SCROLL_STEP_DP = 8;
     static final long EDGE_SCROLL_DELAY_MS = 16;
 
-    List<T> cheeseList;
+    List<T> itemList;
 
     BitmapDrawable hoverCell;
     Rect hoverBounds = new Rect();
@@ -61,14 +61,14 @@ public class DynamicListView<T> extends ListView {
         setOnItemLongClickListener(onItemLongClickListener);
     }
 
-    public void setCheeseList(List<T> cheeseList) {
-        this.cheeseList = cheeseList;
+    public void setItemList(List<T> itemList) {
+        this.itemList = itemList;
     }
 
     OnItemLongClickListener onItemLongClickListener = new OnItemLongClickListener() {
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-            if (cheeseList == null || position < 0 || position >= cheeseList.size()) {
+            if (itemList == null || position < 0 || position >= itemList.size()) {
                 return false;
             }
             startDrag(view, position);
@@ -164,7 +164,7 @@ public class DynamicListView<T> extends ListView {
             return;
         }
 
-        Collections.swap(cheeseList, mobilePosition, target);
+        Collections.swap(itemList, mobilePosition, target);
         mobilePosition = target;
         ((BaseAdapter) getAdapter()).notifyDataSetChanged();
     }
@@ -174,7 +174,7 @@ public class DynamicListView<T> extends ListView {
      * the list.
      */
     View getVisibleRow(int position) {
-        if (position < 0 || position >= cheeseList.size()) {
+        if (position < 0 || position >= itemList.size()) {
             return null;
         }
         return getChildAt(position - getFirstVisiblePosition());
