@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
+import com.renvivex.sports.draftkit.Constants;
 import com.renvivex.sports.draftkit.R;
 import com.renvivex.sports.draftkit.Util;
 import com.renvivex.sports.draftkit.analytics.OmnitureTrackingUtil;
 import com.renvivex.sports.draftkit.model.PlayerNews;
 import com.renvivex.sports.draftkit.network.CbsSpiceRequest;
 import com.renvivex.sports.draftkit.widget.PlayerNewsAdapter;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
@@ -178,10 +180,10 @@ public class AllPlayerNewsActivity extends RoboSpiceActivity {
             }
 
             CbsSpiceRequest.GetAllPlayerNews playerNewsRequest = new CbsSpiceRequest.GetAllPlayerNews(
-                    "football", Integer.toString(MAX_PLAYER_NEWS_PER_REQUEST), Integer.toString(offset));
+                    Constants.SPORT_FOOTBALL, Integer.toString(MAX_PLAYER_NEWS_PER_REQUEST), Integer.toString(offset));
 
             ((AllPlayerNewsActivity) getActivity()).getSpiceManager().execute(playerNewsRequest,
-                    PlayerNewsRequestListener.TAG, -1L, new PlayerNewsRequestListener());
+                    PlayerNewsRequestListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new PlayerNewsRequestListener());
         }
 
         /**

@@ -35,7 +35,7 @@ public class CheatSheetActionActivity extends BaseDraftKitActivity
         Intent intent = getIntent();
         sport = intent.getStringExtra(Constants.EXTRA_SPORT);
         leagueId = intent.getStringExtra(Constants.EXTRA_LEAGUE_ID);
-        playerId = intent.getStringExtra("com.renvivex.sports.draftkit.PLAYER_ID");
+        playerId = intent.getStringExtra(Constants.EXTRA_PLAYER_ID);
 
         // On recreation the fragment is restored by the FragmentManager, so it is added only on
         // first creation.
@@ -66,7 +66,7 @@ public class CheatSheetActionActivity extends BaseDraftKitActivity
         // Read on the first call and cached for this activity's lifetime, so later changes to the
         // shared preference are not seen.
         if (cheatSheet == null) {
-            cheatSheet = CheatSheetSharedPref.getCheatSheet(this, "football", leagueId);
+            cheatSheet = CheatSheetSharedPref.getCheatSheet(this, Constants.SPORT_FOOTBALL, leagueId);
         }
 
         return cheatSheet;

@@ -227,7 +227,7 @@ public class CheatSheetActionFragment extends Fragment {
         if (Util.hasNetworkConnection(getActivity())) {
             String sport = getArguments().getString(ARG_SPORT);
             switch (sport) {
-                case "football":
+                case Constants.SPORT_FOOTBALL:
                 default:
 
             }
@@ -432,15 +432,14 @@ public class CheatSheetActionFragment extends Fragment {
         public void onClick(View v) {
             // The tag is the Integer action constant set in onCreateView. Every view sharing this
             // listener needs such a tag, or the unboxing fails.
-            int position = (Integer) v.getTag();
-            handleClick(position);
+            handleClick((Integer) v.getTag());
         }
     };
 
-    void handleClick(int position) {
+    void handleClick(int action) {
         String playerId = getArguments().getString(ARG_PLAYER_ID);
 
-        switch (position) {
+        switch (action) {
             case PLAYER_PROFILE:
                 doPlayerProfile();
                 finishActionFragment();
@@ -470,14 +469,13 @@ public class CheatSheetActionFragment extends Fragment {
     }
 
     /**
-     * The league id here comes from the fragment arguments. The player id extra uses a literal key
-     * rather than a Constants field.
+     * The league id here comes from the fragment arguments.
      */
     void doPlayerProfile() {
         Intent intent = new Intent(getActivity(), PlayerProfileActivity.class);
         intent.putExtra(Constants.EXTRA_SPORT, getArguments().getString(ARG_SPORT));
         intent.putExtra(Constants.EXTRA_LEAGUE_ID, getArguments().getString(ARG_LEAGUE_ID));
-        intent.putExtra("com.renvivex.sports.draftkit.PLAYER_ID", getArguments().getString(ARG_PLAYER_ID));
+        intent.putExtra(Constants.EXTRA_PLAYER_ID, getArguments().getString(ARG_PLAYER_ID));
         startActivity(intent);
     }
 

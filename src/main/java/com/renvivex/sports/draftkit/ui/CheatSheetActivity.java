@@ -231,7 +231,7 @@ public class CheatSheetActivity extends RoboSpiceActivity implements OnClickList
         String tmpCurLeagueId = Util.getCurLeagueId(this);
         if (!TextUtils.isEmpty(tmpCurLeagueId)) {
             if (tmpCurLeagueId.equals(curLeagueId)) {
-                if (CheatSheetSharedPref.getCheatSheetIsDirty(this, "football", curLeagueId)) {
+                if (CheatSheetSharedPref.getCheatSheetIsDirty(this, Constants.SPORT_FOOTBALL, curLeagueId)) {
                     loadCheatSheet();
                 }
             } else {
@@ -248,7 +248,7 @@ public class CheatSheetActivity extends RoboSpiceActivity implements OnClickList
     }
 
     void saveData() {
-        CheatSheetSharedPref.saveCheatSheet(this, "football", curLeagueId, cheatSheet);
+        CheatSheetSharedPref.saveCheatSheet(this, Constants.SPORT_FOOTBALL, curLeagueId, cheatSheet);
     }
 
     @Override
@@ -334,8 +334,8 @@ public class CheatSheetActivity extends RoboSpiceActivity implements OnClickList
 
     @Override
     public String getCurSport() {
-        // Same literal as in initCheatsheet, saveData and the search extras.
-        return "football";
+        // Same sport as in initCheatsheet, saveData and the search extras.
+        return Constants.SPORT_FOOTBALL;
     }
 
     @Override
@@ -389,7 +389,7 @@ public class CheatSheetActivity extends RoboSpiceActivity implements OnClickList
             return true;
         } else if (id == R.id.action_player_search) {
             Intent intent = new Intent(this, PlayerSearchActivity.class);
-            intent.putExtra(Constants.EXTRA_SPORT, "football");
+            intent.putExtra(Constants.EXTRA_SPORT, Constants.SPORT_FOOTBALL);
             intent.putExtra(Constants.EXTRA_LEAGUE_ID, curLeagueId);
             startActivity(intent);
             if (getResources().getBoolean(R.bool.is_landscape)) {

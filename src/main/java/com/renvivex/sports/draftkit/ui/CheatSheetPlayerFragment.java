@@ -74,19 +74,19 @@ public class CheatSheetPlayerFragment extends Fragment implements LoaderManager.
 
     // Constants for CursorAdapter, fetching projected points from default cursor column
     String[] fptsFromCursorMapping =new String[]{
-            Ranklist.JSON_KEYS[20],
-            Ranklist.JSON_KEYS[18],
-            Ranklist.JSON_KEYS[3],
-            Ranklist.JSON_KEYS[15],
-            Ranklist.JSON_KEYS[11],
+            Ranklist.JSON_KEYS[Ranklist.DEFAULT_RANK],
+            Ranklist.JSON_KEYS[Ranklist.FULL_NAME],
+            Ranklist.JSON_KEYS[Ranklist.POSITION],
+            Ranklist.JSON_KEYS[Ranklist.FPTS],
+            Ranklist.JSON_KEYS[Ranklist.BYE_WEEK],
     };
     // Constants for CursorAdapter, fetching projected points from avg pos column
     String[] adpFromCursorMapping =new String[] {
-            Ranklist.JSON_KEYS[21],
-            Ranklist.JSON_KEYS[18],
-            Ranklist.JSON_KEYS[3],
-            Ranklist.JSON_KEYS[15],
-            Ranklist.JSON_KEYS[11],
+            Ranklist.JSON_KEYS[Ranklist.ADP],
+            Ranklist.JSON_KEYS[Ranklist.FULL_NAME],
+            Ranklist.JSON_KEYS[Ranklist.POSITION],
+            Ranklist.JSON_KEYS[Ranklist.FPTS],
+            Ranklist.JSON_KEYS[Ranklist.BYE_WEEK],
     };
     /**
      * The order matches the two column arrays entry for entry: rank, name, position, stat 0, stat
@@ -215,9 +215,9 @@ public class CheatSheetPlayerFragment extends Fragment implements LoaderManager.
                     Util.showUpgradeActivity(CheatSheetPlayerFragment.this);
                 } else {
                     Intent intent = new Intent(getActivity(), CheatSheetActionActivity.class);
-                    intent.putExtra(Constants.EXTRA_SPORT, "football");
+                    intent.putExtra(Constants.EXTRA_SPORT, Constants.SPORT_FOOTBALL);
                     intent.putExtra(Constants.EXTRA_LEAGUE_ID, curLeagueId);
-                    intent.putExtra("com.renvivex.sports.draftkit.PLAYER_ID", playerId);
+                    intent.putExtra(Constants.EXTRA_PLAYER_ID, playerId);
                     startActivity(intent);
                     if (getResources().getBoolean(R.bool.is_landscape)) {
                         getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_right);
@@ -245,10 +245,10 @@ public class CheatSheetPlayerFragment extends Fragment implements LoaderManager.
                 // Only the position column is bound here, shown as "position | team", or just the
                 // position if the team is empty. Every other column returns false and falls back
                 // to the default binding.
-                if (columnName.equals(Ranklist.JSON_KEYS[3])) {
+                if (columnName.equals(Ranklist.JSON_KEYS[Ranklist.POSITION])) {
                     handled = true;
                     String position = cursor.getString(columnIndex);
-                    String teamColumnName = Ranklist.JSON_KEYS[23];
+                    String teamColumnName = Ranklist.JSON_KEYS[Ranklist.PRO_TEAM];
                     int teamColumnIdx = cursor.getColumnIndex(teamColumnName);
                     String team = cursor.getString(teamColumnIdx);
                     if (TextUtils.isEmpty(team)) {
@@ -369,8 +369,6 @@ public class CheatSheetPlayerFragment extends Fragment implements LoaderManager.
         } else {
             pageSelected = true;
             // If resumed, do nothing; if not resumed yet, onResume will do the refresh.
-            if (!isResumed()) {
-            }
         }
     }
 
@@ -514,7 +512,7 @@ public class CheatSheetPlayerFragment extends Fragment implements LoaderManager.
     public static class RanklistCursorLoader extends DraftKitCursorLoader {
         List<String> draftedPlayersFilter;
         String positionFilter;
-        String projectedPointsFilter;
+        String projectionFilter;
         List<String> availablePositions;
 
         public RanklistCursorLoader(Context context, String sport, String leagueId) {
@@ -523,20 +521,19 @@ public class CheatSheetPlayerFragment extends Fragment implements LoaderManager.
             draftedPlayersFilter = new ArrayList<>();
             // These defaults apply only if the setters are never called. The fragment always sets
             // both from its spinners, which can pass null if nothing is selected.
-            positionFilter = "ALL PLAYERS";
-            projectedPointsFilter = "YEAR PROJ";
+            positionFilter = Ranklist.POSITION_FILTER_ALL_PLAYERS;
+            projectionFilter = Ranklist.PROJECTION_FILTER_YEAR_PROJ;
         }
 
         @Override
         public Cursor loadInBackground() {
-            Cursor cursor = DraftKitDatabaseHelper.getInstance(getContext()).queryRanklist(getSport()
+            return DraftKitDatabaseHelper.getInstance(getContext()).queryRanklist(getSport()
                     ,getLeagueId()
                     ,availablePositions
                     ,positionFilter
-                    ,projectedPointsFilter
+                    ,projectionFilter
                     ,draftedPlayersFilter
             );
-            return cursor;
         }
 
         /**
@@ -558,8 +555,8 @@ public class CheatSheetPlayerFragment extends Fragment implements LoaderManager.
             positionFilter = position;
         }
 
-        public void setProjectionFilter(String weeklyProjected) {
-            projectedPointsFilter = weeklyProjected;
+        public void setProjectionFilter(String projectionFilter) {
+            this.projectionFilter = projectionFilter;
         }
     }
 }

@@ -19,6 +19,7 @@ import com.renvivex.sports.draftkit.model.CheatSheet;
 import com.renvivex.sports.draftkit.model.PlayerNews;
 import com.renvivex.sports.draftkit.network.CbsSpiceRequest;
 import com.renvivex.sports.draftkit.widget.PlayerNewsAdapter;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
@@ -223,8 +224,6 @@ public class CheatSheetPlayerNewsFragment extends Fragment {
     }
 
     public void onEvent(Event.PageSettledEvent event) {
-        if (event.page != getArguments().getInt(ARG_VIEWPAGER_POS) || isResumed()) {
-        }
     }
 
     void refresh() {
@@ -335,7 +334,7 @@ public class CheatSheetPlayerNewsFragment extends Fragment {
 
             ((CheatSheetActivity) getActivity()).getSpiceManager().execute(request,
                     PlayerNewsRequestListener.TAG,
-                    -1L,
+                    DurationInMillis.ALWAYS_EXPIRED,
                     new PlayerNewsRequestListener());
         } else {
             listView.removeFooterView(footerView);
@@ -366,7 +365,7 @@ public class CheatSheetPlayerNewsFragment extends Fragment {
 
         ((CheatSheetActivity) getActivity()).getSpiceManager().execute(request,
                 PlayerNewsRequestListener.TAG,
-                -1L,
+                DurationInMillis.ALWAYS_EXPIRED,
                 new PlayerNewsRequestListener());
     }
 

@@ -152,9 +152,9 @@ public class CheatSheetSummaryFragment extends Fragment {
                 if (!TextUtils.isEmpty(playerId)) {
                     String curLeagueId = Util.getCurLeagueId(getActivity());
                     Intent intent = new Intent(getActivity(), CheatSheetActionActivity.class);
-                    intent.putExtra(Constants.EXTRA_SPORT, "football");
+                    intent.putExtra(Constants.EXTRA_SPORT, Constants.SPORT_FOOTBALL);
                     intent.putExtra(Constants.EXTRA_LEAGUE_ID, curLeagueId);
-                    intent.putExtra("com.renvivex.sports.draftkit.PLAYER_ID", playerId);
+                    intent.putExtra(Constants.EXTRA_PLAYER_ID, playerId);
                     startActivity(intent);
 
                     // The transition direction follows the is_landscape resource.
@@ -200,9 +200,7 @@ public class CheatSheetSummaryFragment extends Fragment {
     }
 
     public void onEvent(Event.PageSettledEvent event) {
-        if (event.page != getArguments().getInt(ARG_VIEWPAGER_POS) || isResumed()) {
-            // onEvent(Event.ViewPagerPageSelectedEvent event) should have handled the refresh
-        }
+        // onEvent(Event.ViewPagerPageSelectedEvent event) should have handled the refresh
     }
 
     public void onEvent(Event.RefreshCheatSheetEvent event) {
@@ -302,7 +300,7 @@ public class CheatSheetSummaryFragment extends Fragment {
 
     void setupSpinners() {
         if (cheatSheet != null) {
-            List<String> tmp = new ArrayList<>();
+            List<String> roundNames = new ArrayList<>();
             List<String> teamNames = new ArrayList<>();
             int myTeamSpinnerPos = -1;
 
@@ -326,9 +324,9 @@ public class CheatSheetSummaryFragment extends Fragment {
                 restoreByTeamSpinnerPos = myTeamSpinnerPos;
             }
 
-            ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), R.layout.cheat_sheet_simple_spinner_item, teamNames);
-            adapter.setDropDownViewResource(R.layout.cheat_sheet_simple_spinner_dropdown_item);
-            byTeamSpinner.setAdapter(adapter);
+            ArrayAdapter<String> teamAdapter = new ArrayAdapter<>(getActivity(), R.layout.cheat_sheet_simple_spinner_item, teamNames);
+            teamAdapter.setDropDownViewResource(R.layout.cheat_sheet_simple_spinner_dropdown_item);
+            byTeamSpinner.setAdapter(teamAdapter);
             // Set the guard before setSelection. The listener is attached only afterwards, so the
             // first onItemSelected callback is taken as the programmatic selection and swallowed.
             // The summary is shown by the player load task instead.
@@ -353,17 +351,17 @@ public class CheatSheetSummaryFragment extends Fragment {
             });
 
             // add the by round spinner
-            tmp.add(getString(R.string.all_rounds));
+            roundNames.add(getString(R.string.all_rounds));
             // Index 0 is the all-rounds entry and index n is round n. showSummaryByRounds and
             // showSummaryByIndividualRound rely on this numbering.
             for (int i=0; i<cheatSheet.getMaxRounds(); i++) {
-                tmp.add(getString(R.string.round_num, i + 1));
+                roundNames.add(getString(R.string.round_num, i + 1));
             }
 
-            ArrayAdapter<String> adapter1 = new ArrayAdapter<>(getActivity(), R.layout.cheat_sheet_simple_spinner_item, tmp);
-            adapter1.setDropDownViewResource(R.layout.cheat_sheet_simple_spinner_dropdown_item);
+            ArrayAdapter<String> roundAdapter = new ArrayAdapter<>(getActivity(), R.layout.cheat_sheet_simple_spinner_item, roundNames);
+            roundAdapter.setDropDownViewResource(R.layout.cheat_sheet_simple_spinner_dropdown_item);
 
-            byRoundSpinner.setAdapter(adapter1);
+            byRoundSpinner.setAdapter(roundAdapter);
             // Same guard as the team spinner. It stops the first, programmatic selection from
             // rebuilding the round list before player data is loaded.
             byRoundSpinnerGuard = true;
@@ -480,19 +478,19 @@ public class CheatSheetSummaryFragment extends Fragment {
             int numAdditionalReserves = playerIds.size() - cheatSheet.getNumDefaultReserves();
 
             if (cheatSheet.getNumDefaultReserves() > 0) {
-                int i;
+                int numReservesToFill;
                 // Fill at most the default number of reserve slots. Any remainder is handled by
                 // the append loop below.
                 if (playerIds.size() <= cheatSheet.getNumDefaultReserves()) {
-                    i = playerIds.size();
+                    numReservesToFill = playerIds.size();
                 } else {
-                    i = cheatSheet.getNumDefaultReserves();
+                    numReservesToFill = cheatSheet.getNumDefaultReserves();
                 }
 
-                for (int i1=0; i1<i; i1++) {
+                for (int i=0; i<numReservesToFill; i++) {
                     ByTeamItem byTeamItem = byTeamItems.get(curItemIndex);
                     byTeamItem.reset();
-                    byTeamItem.playerId = playerIds.get(i1);
+                    byTeamItem.playerId = playerIds.get(i);
                     curItemIndex++;
                 }
             }
@@ -876,7 +874,7 @@ public class CheatSheetSummaryFragment extends Fragment {
             List<CheatSheetPlayer> cheatSheetPlayers = new ArrayList<>();
 
             // A null cursor gives an empty list.
-            Cursor cursor = dbHelper.getRanklistCheatSheetPlayers("football", leagueId, params[0]);
+            Cursor cursor = dbHelper.getRanklistCheatSheetPlayers(Constants.SPORT_FOOTBALL, leagueId, params[0]);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
                     Ranklist ranklist = Ranklist.fromCursor(cursor);

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvivex.sports.draftkit.CheatSheetSharedPref;
+import com.renvivex.sports.draftkit.Constants;
 import com.renvivex.sports.draftkit.R;
 import com.renvivex.sports.draftkit.Util;
 import com.renvivex.sports.draftkit.analytics.OmnitureTrackingUtil;
@@ -38,6 +39,7 @@ import com.renvivex.sports.draftkit.model.teamrosters.TeamRosters;
 import com.renvivex.sports.draftkit.network.CbsSpiceRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
@@ -71,7 +73,7 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
         // After recreation the FragmentManager restores the fragment itself; adding it again would
         // create a second copy.
         if (fm.findFragmentByTag(CreateLeagueFragment.TAG) == null) {
-        	CreateLeagueFragment fragment = CreateLeagueFragment.newInstance("football");
+        	CreateLeagueFragment fragment = CreateLeagueFragment.newInstance(Constants.SPORT_FOOTBALL);
             fm.beginTransaction().add(android.R.id.content, fragment, CreateLeagueFragment.TAG).commit();
         }
 	}
@@ -156,9 +158,9 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
 				isShowingRetryDialog = savedInstanceState.getBoolean(STATE_IS_SHOWING_RETRY_DIALOG);
 				String json = savedInstanceState.getString(STATE_ADAPTER_ITEMS);
 				Gson gson = new Gson();
-				TemplateDraftKitLeague.Body tmp = gson.fromJson(json, TemplateDraftKitLeague.Body.class);
-				if (tmp != null && tmp.competitor_leagues != null && !tmp.competitor_leagues.isEmpty()) {
-					adapter.addAll(tmp.competitor_leagues);
+				TemplateDraftKitLeague.Body adapterItems = gson.fromJson(json, TemplateDraftKitLeague.Body.class);
+				if (adapterItems != null && adapterItems.competitor_leagues != null && !adapterItems.competitor_leagues.isEmpty()) {
+					adapter.addAll(adapterItems.competitor_leagues);
 				}
 	 		}
 			else {
@@ -218,14 +220,14 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
             if (adapter != null && adapter.getCount() > 0) {
             	// Adapter rows are wrapped in a Body so Gson can serialize them as one object.
             	// onCreate restores them from this string and accepts a null or empty list.
-            	TemplateDraftKitLeague.Body tmp = new TemplateDraftKitLeague.Body();
-            	tmp.competitor_leagues = new ArrayList<TemplateDraftKitLeague>();
+            	TemplateDraftKitLeague.Body adapterItems = new TemplateDraftKitLeague.Body();
+            	adapterItems.competitor_leagues = new ArrayList<TemplateDraftKitLeague>();
             	int n = adapter.getCount();
             	for (int i = 0; i < n; i++) {
-            		tmp.competitor_leagues.add(adapter.getItem(i));
+            		adapterItems.competitor_leagues.add(adapter.getItem(i));
             	}
             	Gson gson = new Gson();
-            	outState.putString(STATE_ADAPTER_ITEMS, gson.toJson(tmp, TemplateDraftKitLeague.Body.class));
+            	outState.putString(STATE_ADAPTER_ITEMS, gson.toJson(adapterItems, TemplateDraftKitLeague.Body.class));
             }
             else {
             	outState.putString(STATE_ADAPTER_ITEMS, null);
@@ -250,15 +252,15 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
 				break;
 			case FETCHING_USER_LEAGUES:
 				showProgress();
-				((CreateCheatSheetActivity) getActivity()).getSpiceManager().addListenerIfPending(FantasyTeam.Teams.class, "getUserLeaguesRequest", new GetUserLeaguesRequestListener());
+				((CreateCheatSheetActivity) getActivity()).getSpiceManager().addListenerIfPending(FantasyTeam.Teams.class, GetUserLeaguesRequestListener.TAG, new GetUserLeaguesRequestListener());
 				break;
 			case FETCHING_TEMPLATE_LEAGUES:
 				showProgress();
-				((CreateCheatSheetActivity) getActivity()).getSpiceManager().addListenerIfPending(TemplateDraftKitLeague.Body.class , "getCompetitorLeaguesRequest", new GetTemplateLeaguesRequestListener());
+				((CreateCheatSheetActivity) getActivity()).getSpiceManager().addListenerIfPending(TemplateDraftKitLeague.Body.class , GetTemplateLeaguesRequestListener.TAG, new GetTemplateLeaguesRequestListener());
 				break;
 			case CREATING_DRAFT_KIT:
 				showProgress();
-				((CreateCheatSheetActivity) getActivity()).getSpiceManager().addListenerIfPending(DraftKitLeague.Body.class, "createCheatSheetListener", new CreateDraftKitListener());
+				((CreateCheatSheetActivity) getActivity()).getSpiceManager().addListenerIfPending(DraftKitLeague.Body.class, CreateDraftKitListener.TAG, new CreateDraftKitListener());
 				break;
 			case FETCHING_RANKLIST:
 				showProgress();
@@ -266,11 +268,11 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
 				break;
 			case FETCHING_TEAM_ROSTERS:
 				showProgress();
-				((CreateCheatSheetActivity) getActivity()).getSpiceManager().addListenerIfPending(TeamRosters.class, "getTeamRostersListener", new GetTeamRostersListener());
+				((CreateCheatSheetActivity) getActivity()).getSpiceManager().addListenerIfPending(TeamRosters.class, GetTeamRostersListener.TAG, new GetTeamRostersListener());
 				break;
 			case FETCHING_DRAFT_ORDER:
 				showProgress();
-				((CreateCheatSheetActivity) getActivity()).getSpiceManager().addListenerIfPending(Bundle.class, "GetDraftOrderListener", new GetDraftOrderListener());
+				((CreateCheatSheetActivity) getActivity()).getSpiceManager().addListenerIfPending(Bundle.class, GetDraftOrderListener.TAG, new GetDraftOrderListener());
 				break;
 			default:
 				break;
@@ -294,13 +296,13 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
 		void fetchUserLeagues() {
 			curState = State.FETCHING_USER_LEAGUES;
             
-            ((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(userLeaguesSpiceRequest, "getUserLeaguesRequest", -1L, new GetUserLeaguesRequestListener());
+            ((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(userLeaguesSpiceRequest, GetUserLeaguesRequestListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new GetUserLeaguesRequestListener());
         }
 		
 		void fetchTemplateLeagues() {
 			curState = State.FETCHING_TEMPLATE_LEAGUES;
 			
-            ((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(competitorLeaguesSpiceRequest, "getCompetitorLeaguesRequest", -1L, new GetTemplateLeaguesRequestListener());
+            ((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(competitorLeaguesSpiceRequest, GetTemplateLeaguesRequestListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new GetTemplateLeaguesRequestListener());
         }
 		
 		@Override
@@ -373,7 +375,7 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
 			
 			// Requires a non-null login; the access token is read without a check.
 			createDraftKitSpiceRequest = new CbsSpiceRequest.CreateDraftKitSpiceRequest(login.access_token, getArguments().getString(ARG_SPORT), payload);
-            ((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(createDraftKitSpiceRequest, "createCheatSheetListener", -1L, new CreateDraftKitListener());
+            ((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(createDraftKitSpiceRequest, CreateDraftKitListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new CreateDraftKitListener());
             getActivity().setProgressBarIndeterminateVisibility(true);
 		}
 		
@@ -383,7 +385,7 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
 			// created.
 			getTeamRostersRequest = new CbsSpiceRequest.GetTeamRosters(login.access_token, getArguments().getString(ARG_SPORT), cheatSheet.getLeague().getLeagueId());
             Toast.makeText(getActivity(), getString(R.string.fetching_team_rosters), Toast.LENGTH_SHORT).show();
-            ((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(getTeamRostersRequest, "getTeamRostersListener", -1L, new GetTeamRostersListener());
+            ((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(getTeamRostersRequest, GetTeamRostersListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new GetTeamRostersListener());
             getActivity().setProgressBarIndeterminateVisibility(true);
 		}
 		
@@ -391,7 +393,7 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
 			curState = State.FETCHING_DRAFT_ORDER;
 			getDraftOrderRequest = new CbsSpiceRequest.GetDraftOrder(login.access_token, getArguments().getString(ARG_SPORT), cheatSheet.getLeague().getLeagueId());
 			Toast.makeText(getActivity(), getString(R.string.fetching_draft_order), Toast.LENGTH_SHORT).show();
-			((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(getDraftOrderRequest, "GetDraftOrderListener", -1L, new GetDraftOrderListener());
+			((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(getDraftOrderRequest, GetDraftOrderListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new GetDraftOrderListener());
             getActivity().setProgressBarIndeterminateVisibility(true);
 		}
 		
@@ -400,7 +402,7 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
 	        Toast.makeText(getActivity(), getString(R.string.fetching_ranklist), Toast.LENGTH_SHORT).show();
 
 			getRanklistSpiceRequest = new CbsSpiceRequest.GetRanklist(getActivity(), login.access_token, getArguments().getString(ARG_SPORT), cheatSheet.getLeague().getLeagueId());
-			((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(getRanklistSpiceRequest, GetRanklistListener.TAG, -1L, new GetRanklistListener());
+			((CreateCheatSheetActivity) getActivity()).getSpiceManager().execute(getRanklistSpiceRequest, GetRanklistListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new GetRanklistListener());
 		}
 
 		void showRetryDialog() {
@@ -449,7 +451,7 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
 			editor.apply();
 			
 			// delete persisted cheat sheet payload
-			CheatSheetSharedPref.clearCheatSheet(getActivity(), "football", createdLeagueId);
+			CheatSheetSharedPref.clearCheatSheet(getActivity(), Constants.SPORT_FOOTBALL, createdLeagueId);
 		}
 		
 		void startSettingsActivity() {
@@ -470,7 +472,7 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
 				// Looks the cheat sheet up under "football" and createdLeagueId, while the
 				// listeners save it under ARG_SPORT. The two match only because the activity
 				// always creates this fragment with "football".
-				cheatSheet = CheatSheetSharedPref.getCheatSheet(getActivity(), "football", createdLeagueId);
+				cheatSheet = CheatSheetSharedPref.getCheatSheet(getActivity(), Constants.SPORT_FOOTBALL, createdLeagueId);
 			}
 		}
 		
@@ -698,7 +700,7 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
             }
 
             @Override
-            public void onRequestSuccess(final Boolean players) {
+            public void onRequestSuccess(final Boolean saved) {
             	Toast.makeText(getActivity(), R.string.cheat_sheet_created, Toast.LENGTH_SHORT).show();
             	
             	// The new league is added to the saved league list only at the end of the chain,
@@ -811,7 +813,7 @@ public class CreateCheatSheetActivity extends RoboSpiceActivity {
     			
     			// The tag holds the view type a row was inflated for. A recycled view is reused
     			// only when its type matches; otherwise a new one is inflated.
-    			if (view == null || viewType != ((Integer)view.getTag()).intValue()) {
+    			if (view == null || viewType != (Integer) view.getTag()) {
     				switch(viewType) {
     				case VIEW_TYPE_HEADER_IMAGE:
     					view = inflater.inflate(R.layout.create_cheat_sheet_listview_header_image, parent, false);

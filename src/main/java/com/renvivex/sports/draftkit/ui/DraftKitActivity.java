@@ -50,7 +50,7 @@ public class DraftKitActivity extends RoboSpiceActivity implements DraftKitSplas
                     .commit();
         }
 
-        new Feature(this, "YOUR_KOCHAVA_APP_ID");
+        new Feature(this, Constants.KOCHAVA_APP_ID);
     }
 
     /**
@@ -124,7 +124,7 @@ public class DraftKitActivity extends RoboSpiceActivity implements DraftKitSplas
             getStartedButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DraftKitApplication.getInstance().getKochava().event("get_started_button_pressed", Constants.KOCHAVA_DEFAULT_EVENT_DATA);
+                    DraftKitApplication.getInstance().getKochava().event(Constants.KOCHAVA_EVENT_GET_STARTED_BUTTON_PRESSED, Constants.KOCHAVA_DEFAULT_EVENT_DATA);
                     Util.transitionToActivity(getActivity(), new Intent(getActivity(), CheatSheetActivity.class));
                 }
             });

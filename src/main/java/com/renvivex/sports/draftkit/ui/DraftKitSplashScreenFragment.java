@@ -17,6 +17,7 @@ import com.android.vending.billing.util.IabHelper;
 import com.android.vending.billing.util.IabResult;
 import com.android.vending.billing.util.Purchase;
 import com.renvivex.sports.draftkit.CheatSheetSharedPref;
+import com.renvivex.sports.draftkit.Constants;
 import com.renvivex.sports.draftkit.R;
 import com.renvivex.sports.draftkit.Util;
 import com.renvivex.sports.draftkit.model.CheatSheet;
@@ -24,6 +25,7 @@ import com.renvivex.sports.draftkit.model.DraftKitLeague;
 import com.renvivex.sports.draftkit.model.Login;
 import com.renvivex.sports.draftkit.model.teamrosters.TeamRosters;
 import com.renvivex.sports.draftkit.network.CbsSpiceRequest;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
@@ -129,8 +131,7 @@ public class DraftKitSplashScreenFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_draft_kit_splash_screen, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_draft_kit_splash_screen, container, false);
     }
 
     @Override
@@ -212,10 +213,10 @@ public class DraftKitSplashScreenFragment extends Fragment {
             curState = State.UPDATE_PLAYER_OUTLOOKS;
 
             String sinceDate = Util.getPlayerOutlooksUpdateSinceDate(getActivity());
-            getPlayerOutlooks = new CbsSpiceRequest.GetPlayerOutlooks(getActivity().getApplicationContext(), "football",
+            getPlayerOutlooks = new CbsSpiceRequest.GetPlayerOutlooks(getActivity().getApplicationContext(), Constants.SPORT_FOOTBALL,
                     sinceDate);
 
-            ((DraftKitActivity) getActivity()).getSpiceManager().execute(getPlayerOutlooks, PlayerOutlooksRequestListener.TAG, -1,
+            ((DraftKitActivity) getActivity()).getSpiceManager().execute(getPlayerOutlooks, PlayerOutlooksRequestListener.TAG, DurationInMillis.ALWAYS_EXPIRED,
                     new PlayerOutlooksRequestListener());
         }
     }
@@ -285,7 +286,7 @@ public class DraftKitSplashScreenFragment extends Fragment {
 
         // A null access token is passed because the trial league is fetched without a CBS login.
         getTeamRosters = new CbsSpiceRequest.GetTeamRosters(null, "football", trialCheatsheet.getLeague().getLeagueId());
-        ((DraftKitActivity) getActivity()).getSpiceManager().execute(getTeamRosters, GetTeamRostersListener.TAG, -1,
+        ((DraftKitActivity) getActivity()).getSpiceManager().execute(getTeamRosters, GetTeamRostersListener.TAG, DurationInMillis.ALWAYS_EXPIRED,
                 new GetTeamRostersListener());
     }
 
@@ -294,7 +295,7 @@ public class DraftKitSplashScreenFragment extends Fragment {
         restoreDefaultCheatSheet();
 
         getDraftOrder = new CbsSpiceRequest.GetDraftOrder(null, "football", trialCheatsheet.getLeague().getLeagueId());
-        ((DraftKitActivity) getActivity()).getSpiceManager().execute(getDraftOrder, GetDraftOrderListener.TAG, -1, new GetDraftOrderListener());
+        ((DraftKitActivity) getActivity()).getSpiceManager().execute(getDraftOrder, GetDraftOrderListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new GetDraftOrderListener());
     }
 
     void fetchTrialLeagueRanklist() {
@@ -306,14 +307,14 @@ public class DraftKitSplashScreenFragment extends Fragment {
         // Same 24-hour rule as the outlook check. A dateOfLastUpdate of 0, set for a new trial
         // cheat sheet, always forces the ranklist request.
         if (TimeUnit.MILLISECONDS.toDays(curTime - timestamp) == 0) {
-            Util.setCurSport(getActivity(), "football");
+            Util.setCurSport(getActivity(), Constants.SPORT_FOOTBALL);
             Util.setCurLeagueId(getActivity(), "cbssportsdk");
             startCheatSheet(true);
         }
         else {
-            getRanklist = new CbsSpiceRequest.GetRanklist(getActivity().getApplicationContext(), null, "football",
+            getRanklist = new CbsSpiceRequest.GetRanklist(getActivity().getApplicationContext(), null, Constants.SPORT_FOOTBALL,
                     trialCheatsheet.getLeague().getLeagueId());
-            ((DraftKitActivity) getActivity()).getSpiceManager().execute(getRanklist, GetRanklistListener.TAG, -1, new GetRanklistListener());
+            ((DraftKitActivity) getActivity()).getSpiceManager().execute(getRanklist, GetRanklistListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new GetRanklistListener());
         }
     }
 
@@ -322,7 +323,7 @@ public class DraftKitSplashScreenFragment extends Fragment {
      */
     void updateCurLeagueRankList() {
         String leagueId = Util.getCurLeagueId(getActivity());
-        CheatSheet curCheatSheet = CheatSheetSharedPref.getCheatSheet(getActivity(), "football", leagueId);
+        CheatSheet curCheatSheet = CheatSheetSharedPref.getCheatSheet(getActivity(), Constants.SPORT_FOOTBALL, leagueId);
         long timestamp = curCheatSheet.getDateOfLastUpdate();
         long curTime = System.currentTimeMillis();
 
@@ -342,8 +343,8 @@ public class DraftKitSplashScreenFragment extends Fragment {
             curState = State.FETCH_CUR_LEAGUE_RANKLIST;
 
             getRanklist = new CbsSpiceRequest.GetRanklist(getActivity().getApplicationContext(), login.getAccessToken(),
-                    "football", leagueId);
-            ((DraftKitActivity) getActivity()).getSpiceManager().execute(getRanklist, GetRanklistListener.TAG, -1, new GetRanklistListener());
+                    Constants.SPORT_FOOTBALL, leagueId);
+            ((DraftKitActivity) getActivity()).getSpiceManager().execute(getRanklist, GetRanklistListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new GetRanklistListener());
         }
     }
 
@@ -470,7 +471,7 @@ public class DraftKitSplashScreenFragment extends Fragment {
         }
 
         @Override
-        public void onRequestSuccess(Boolean players) {
+        public void onRequestSuccess(Boolean saved) {
             // Four-digit year, then two-digit month and day, with no separators. Locale.US keeps
             // the digits ASCII whatever the device locale is.
             SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
@@ -573,7 +574,7 @@ public class DraftKitSplashScreenFragment extends Fragment {
             // No login means the trial league is active. The current sport and league are pointed
             // at it before the cheat sheet opens.
             if (Util.getLogin(getActivity()) == null) {
-                Util.setCurSport(getActivity(), "football");
+                Util.setCurSport(getActivity(), Constants.SPORT_FOOTBALL);
                 Util.setCurLeagueId(getActivity(), "cbssportsdk");
                 long prevDateOfUpdate = trialCheatsheet.getDateOfLastUpdate();
                 // Stamping now means a launch within the next 24 hours skips the ranklist fetch.
@@ -591,7 +592,7 @@ public class DraftKitSplashScreenFragment extends Fragment {
             }
             else {
                 String leagueId = Util.getCurLeagueId(getActivity());
-                CheatSheet cheatSheet = CheatSheetSharedPref.getCheatSheet(getActivity(), "football", leagueId);
+                CheatSheet cheatSheet = CheatSheetSharedPref.getCheatSheet(getActivity(), Constants.SPORT_FOOTBALL, leagueId);
                 // Stamps the current league so its next update waits 24 hours.
                 cheatSheet.setDateOfLastUpdate(new Date().getTime());
                 CheatSheetSharedPref.saveCheatSheet(getActivity(), cheatSheet.getLeague().getSport(), cheatSheet.getLeague().getLeagueId(),

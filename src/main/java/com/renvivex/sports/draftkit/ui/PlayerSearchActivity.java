@@ -224,8 +224,8 @@ public class PlayerSearchActivity extends BaseDraftKitActivity {
          * Paired by position with toViewMapping: column 5 goes to the last-name view, column 1 to
          * the first-name view and column 3 to the position view.
          */
-        String[] fptsFromCursorMapping = new String[]{Ranklist.JSON_KEYS[5],
-                Ranklist.JSON_KEYS[1], Ranklist.JSON_KEYS[3]};
+        String[] fromCursorMapping = new String[]{Ranklist.JSON_KEYS[Ranklist.LASTNAME],
+                Ranklist.JSON_KEYS[Ranklist.FIRSTNAME], Ranklist.JSON_KEYS[Ranklist.POSITION]};
         int[] toViewMapping = new int[]{R.id.player_last_name, R.id.player_first_name, R.id.player_position};
         boolean trialMode;
 
@@ -247,7 +247,7 @@ public class PlayerSearchActivity extends BaseDraftKitActivity {
             trialMode = Util.isTrialModeEnabled(getActivity());
 
             playerCursorAdapter = new PlayerSearchAdapter(getActivity(), R.layout.player_search_listview_item, null,
-                    fptsFromCursorMapping, toViewMapping, 0);
+                    fromCursorMapping, toViewMapping, 0);
             playerCursorAdapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
                 @Override
                 public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
@@ -256,14 +256,14 @@ public class PlayerSearchActivity extends BaseDraftKitActivity {
                     // any other column lets SimpleCursorAdapter bind it as plain text.
                     String columnName = cursor.getColumnName(columnIndex);
                     boolean retVal =  true;
-                    if (columnName.equals(Ranklist.JSON_KEYS[5])) {
+                    if (columnName.equals(Ranklist.JSON_KEYS[Ranklist.LASTNAME])) {
                         String lastName = cursor.getString(columnIndex);
                         ((TextView) view).setText(lastName + ", ");
-                    } else if (columnName.equals(Ranklist.JSON_KEYS[3])) {
+                    } else if (columnName.equals(Ranklist.JSON_KEYS[Ranklist.POSITION])) {
                         String playerPosition = cursor.getString(columnIndex);
 
                         // Check for pro team. May be blank.
-                        int teamColumnIndex = cursor.getColumnIndex(Ranklist.JSON_KEYS[23]);
+                        int teamColumnIndex = cursor.getColumnIndex(Ranklist.JSON_KEYS[Ranklist.PRO_TEAM]);
                         // With a team the view shows "position | team", for example "RB | X"; with
                         // a blank team it shows the position alone.
                         String proTeam = cursor.getString(teamColumnIndex);
@@ -352,7 +352,7 @@ public class PlayerSearchActivity extends BaseDraftKitActivity {
                     getArguments().getString(ARG_LEAGUE_ID));
             List<String> unavailablePositions = cheatSheet.getUnavailableRosterPositions();
             FilteredRanklistCursorLoader cusorLoader =
-                    new FilteredRanklistCursorLoader(getActivity(), "football", leagueId, unavailablePositions);
+                    new FilteredRanklistCursorLoader(getActivity(), Constants.SPORT_FOOTBALL, leagueId, unavailablePositions);
             // The query is wrapped in % on both sides; for example "smi" becomes "%smi%".
             cusorLoader.setPlayerName("%" + args.getString("query") + "%");
             return cusorLoader;
@@ -396,9 +396,9 @@ public class PlayerSearchActivity extends BaseDraftKitActivity {
                 Util.showUpgradeActivity(this);
             } else {
                 Intent intent = new Intent(getActivity(), CheatSheetActionActivity.class);
-                intent.putExtra(Constants.EXTRA_SPORT, "football");
+                intent.putExtra(Constants.EXTRA_SPORT, Constants.SPORT_FOOTBALL);
                 intent.putExtra(Constants.EXTRA_LEAGUE_ID, leagueId);
-                intent.putExtra("com.renvivex.sports.draftkit.PLAYER_ID", playerId);
+                intent.putExtra(Constants.EXTRA_PLAYER_ID, playerId);
                 startActivity(intent);
 
                 if (getResources().getBoolean(R.bool.is_landscape)) {
@@ -524,8 +524,7 @@ public class PlayerSearchActivity extends BaseDraftKitActivity {
         public Cursor loadInBackground() {
             // Runs on the loader's background thread, off the main thread.
             DraftKitDatabaseHelper ranklistSql = DraftKitDatabaseHelper.getInstance(getContext());
-            Cursor cursor = ranklistSql.searchPlayers(getSport(), getLeagueId(), playerName, unavailablePositions);
-            return cursor;
+            return ranklistSql.searchPlayers(getSport(), getLeagueId(), playerName, unavailablePositions);
         }
     }
 
