@@ -26,6 +26,7 @@ import com.renvivex.sports.draftkit.model.teamrosters.TeamRosters;
 import com.renvivex.sports.draftkit.network.CbsSpiceRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
@@ -91,8 +92,8 @@ public class LeagueRosterSettingsActivity extends RoboSpiceActivity implements L
 		curLeagueId = intent.getStringExtra(Constants.EXTRA_LEAGUE_ID);
 
 		FragmentManager fm = getFragmentManager();
-		if (fm.findFragmentByTag("roster_settings") == null) {
-			fm.beginTransaction().add(android.R.id.content, new LeagueRosterSettingsFragment(), "roster_settings").commit();
+		if (fm.findFragmentByTag(LeagueRosterSettingsFragment.TAG) == null) {
+			fm.beginTransaction().add(android.R.id.content, new LeagueRosterSettingsFragment(), LeagueRosterSettingsFragment.TAG).commit();
 		}
 
 		cheatSheet = CheatSheetSharedPref.getCheatSheet(this, curSport, curLeagueId);
@@ -257,7 +258,7 @@ public class LeagueRosterSettingsActivity extends RoboSpiceActivity implements L
 		String payload = json.toString();
 		// TAG is the request key that addListenerIfPending looks up after a restart, so it must
 		// stay the same.
-		getSpiceManager().execute(new CbsSpiceRequest.PutTeamRosters(accessToken, curSport, curLeagueId, payload), SaveRosterChangesListener.TAG, -1L,
+		getSpiceManager().execute(new CbsSpiceRequest.PutTeamRosters(accessToken, curSport, curLeagueId, payload), SaveRosterChangesListener.TAG, DurationInMillis.ALWAYS_EXPIRED,
 				new SaveRosterChangesListener());
 	}
 
@@ -330,7 +331,7 @@ public class LeagueRosterSettingsActivity extends RoboSpiceActivity implements L
 
 		CbsSpiceRequest.GetRanklist getRanklistSpiceRequest = new CbsSpiceRequest.GetRanklist(this, accessToken, curSport, curLeagueId);
 		Toast.makeText(this, getString(R.string.updating_league_ranklist), Toast.LENGTH_SHORT).show();
-		getSpiceManager().execute(getRanklistSpiceRequest, UpdateRanklistListener.TAG, -1L, new UpdateRanklistListener());
+		getSpiceManager().execute(getRanklistSpiceRequest, UpdateRanklistListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new UpdateRanklistListener());
 	}
 
 	public final class UpdateRanklistListener implements PendingRequestListener<Boolean> {

@@ -182,15 +182,12 @@ public class LeagueRosterSettingsFragment extends ListFragment {
         cheatSheet = leagueSettingsListener.getDraftKit();
         settingsItems = new ArrayList<>();
 
-        int row = 0;
         List<Group> groups = cheatSheet.getTeamRosters().getGroups();
         for (Group g : groups) {
             settingsItems.add(SettingsItem.createHeader(g.getName()));
-            row++;
             List<Position> positions = g.getPositions();
             for (Position p:positions) {
                 settingsItems.add(SettingsItem.createItem(SETTING_EDIT_ROSTER_POSITION, p.getAbbrev(), p.getUserValue(), p));
-                row++;
             }
         }
 
@@ -317,9 +314,9 @@ public class LeagueRosterSettingsFragment extends ListFragment {
                     }
                     p.setUserValue(settingsItem.getValue());
                     if (count == 0)
-                        p.setEnabled(Integer.valueOf(0));
+                        p.setEnabled(0);
                     else
-                        p.setEnabled(Integer.valueOf(1));
+                        p.setEnabled(1);
                 }
             }
             // The state is set before the rebuild starts so it is saved with the instance if the

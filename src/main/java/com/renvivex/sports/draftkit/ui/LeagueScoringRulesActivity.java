@@ -27,6 +27,7 @@ import com.renvivex.sports.draftkit.model.scoring.ScoringSystemCategory;
 import com.renvivex.sports.draftkit.network.CbsSpiceRequest;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
@@ -119,12 +120,11 @@ public class LeagueScoringRulesActivity extends RoboSpiceActivity implements Sco
 		FragmentManager fm = getFragmentManager();
 		// This tag must stay the same across recreation, or a second list fragment would be added
 		// on top of the restored one.
-		final String scoringRulesListTag = "scroing_settings_list";
 		// If we already have the ScoringRulesListFragment added, then we don't need to add it again.
-		if (fm.findFragmentByTag(scoringRulesListTag) == null) {
+		if (fm.findFragmentByTag(ScoringRulesListFragment.TAG) == null) {
 			ScoringRulesListFragment scoringRulesListFragment = ScoringRulesListFragment.newInstance(curLeagueName, curSport, curLeagueId);
 			fm.beginTransaction()
-				.add(android.R.id.content, scoringRulesListFragment, scoringRulesListTag)
+				.add(android.R.id.content, scoringRulesListFragment, ScoringRulesListFragment.TAG)
 				.commit();
 		}
 	}
@@ -236,13 +236,13 @@ public class LeagueScoringRulesActivity extends RoboSpiceActivity implements Sco
 
 		Toast.makeText(this, getString(R.string.saving_scoring_rules), Toast.LENGTH_SHORT).show();
 		// The TAG ties this request to SaveScoringRulesListener.
-		getSpiceManager().execute(putLeagueScoringSystemSpiceRequest, SaveScoringRulesListener.TAG, -1L, new SaveScoringRulesListener());
+		getSpiceManager().execute(putLeagueScoringSystemSpiceRequest, SaveScoringRulesListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new SaveScoringRulesListener());
 	}
 
 	void clearSavedScoringSettings() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.remove("pref_cur_scoring_settings");
+		editor.remove(Constants.PREF_CUR_SCORING_SETTINGS);
 		editor.apply();
 	}
 
@@ -251,13 +251,13 @@ public class LeagueScoringRulesActivity extends RoboSpiceActivity implements Sco
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		String json = new Gson().toJson(scoringRulesSettings);
-		editor.putString("pref_cur_scoring_settings", json);
+		editor.putString(Constants.PREF_CUR_SCORING_SETTINGS, json);
 		editor.apply();
 	}
 
 	@Override
 	public boolean hasScoringSettingsSavedToSharedPrefs() {
-		return PreferenceManager.getDefaultSharedPreferences(this).contains("pref_cur_scoring_settings");
+		return PreferenceManager.getDefaultSharedPreferences(this).contains(Constants.PREF_CUR_SCORING_SETTINGS);
 	}
 
 	@Override
@@ -424,12 +424,12 @@ public class LeagueScoringRulesActivity extends RoboSpiceActivity implements Sco
 		curState = State.GET_SCORING_RULES_FROM_SERVER;
 
 		Toast.makeText(this, getString(R.string.fetching_scoring_rules), Toast.LENGTH_SHORT).show();
-		getSpiceManager().execute(new CbsSpiceRequest.LeagueScoringSystemSpiceRequest(accessToken, curSport, curLeagueId), LeagueScoringSystemRequestListener.TAG, -1L, new LeagueScoringSystemRequestListener());
+		getSpiceManager().execute(new CbsSpiceRequest.LeagueScoringSystemSpiceRequest(accessToken, curSport, curLeagueId), LeagueScoringSystemRequestListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new LeagueScoringSystemRequestListener());
 	}
 
 	ScoringRulesSettings getScoringRulesSettingsFromSharedPrefs() {
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
-		String json = sharedPreferences.getString("pref_cur_scoring_settings", null);
+		String json = sharedPreferences.getString(Constants.PREF_CUR_SCORING_SETTINGS, null);
 		// A missing or empty stored string yields null, not an empty settings object.
 		if (!TextUtils.isEmpty(json)) {
 			return new Gson().fromJson(json, ScoringRulesSettings.class);
@@ -443,7 +443,7 @@ public class LeagueScoringRulesActivity extends RoboSpiceActivity implements Sco
 
 		CbsSpiceRequest.GetRanklist getRanklistSpiceRequest = new CbsSpiceRequest.GetRanklist(this, accessToken, curSport, curLeagueId);
 		Toast.makeText(this, getString(R.string.updating_league_ranklist), Toast.LENGTH_SHORT).show();
-		getSpiceManager().execute(getRanklistSpiceRequest, UpdateRanklistListener.TAG, -1L, new UpdateRanklistListener());
+		getSpiceManager().execute(getRanklistSpiceRequest, UpdateRanklistListener.TAG, DurationInMillis.ALWAYS_EXPIRED, new UpdateRanklistListener());
 	}
 
 	void showRetryDialog() {

@@ -78,8 +78,8 @@ public class LeagueSettingsActivity extends BaseDraftKitActivity implements Leag
         // Restored after the fragment setup. Both flags survive rotation through
         // onSaveInstanceState.
         if (savedInstanceState != null) {
-            isDirty = savedInstanceState.getBoolean("state_is_dirty", false);
-            hasSavedChanges = savedInstanceState.getBoolean("state_has_saved_changes", false);
+            isDirty = savedInstanceState.getBoolean(Constants.STATE_IS_DIRTY, false);
+            hasSavedChanges = savedInstanceState.getBoolean(Constants.STATE_HAS_SAVED_CHANGES, false);
         }
     }
 
@@ -93,8 +93,8 @@ public class LeagueSettingsActivity extends BaseDraftKitActivity implements Leag
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("state_is_dirty", isDirty);
-        outState.putBoolean("state_has_saved_changes", hasSavedChanges);
+        outState.putBoolean(Constants.STATE_IS_DIRTY, isDirty);
+        outState.putBoolean(Constants.STATE_HAS_SAVED_CHANGES, hasSavedChanges);
     }
 
     @Override
@@ -308,11 +308,6 @@ public class LeagueSettingsActivity extends BaseDraftKitActivity implements Leag
         }
 
         void getScoringRules() {
-            if (Util.hasNetworkConnection(getActivity())) {
-            } else {
-                // no network connection
-            }
-
             // Started without a result, so nothing in this list is refreshed on return.
             startLeagueSettingsChildActivity(new Intent(getActivity(), LeagueScoringRulesActivity.class));
         }
@@ -354,11 +349,11 @@ public class LeagueSettingsActivity extends BaseDraftKitActivity implements Leag
                 String formatText;
                 // Index 0 means snake and any other value means non-snake. This must match
                 // showDraftFormatDialog and the order of R.array.draft_format.
-                if (event.draftFormat == 0) {
-                    cheatSheet.setDraftFormat("snake");
+                if (event.draftFormat == Constants.DRAFT_FORMAT_SNAKE) {
+                    cheatSheet.setDraftFormat(CheatSheet.DRAFT_FORMAT_SNAKE);
                     formatText = getString(R.string.snake);
                 } else {
-                    cheatSheet.setDraftFormat("non_snake");
+                    cheatSheet.setDraftFormat(CheatSheet.DRAFT_FORMAT_NON_SNAKE);
                     formatText = getString(R.string.non_snake);
                 }
                 SettingsItem settingsItem = settingsItems.get(SETTING_POS_DRAFT_FORMAT);
@@ -373,11 +368,11 @@ public class LeagueSettingsActivity extends BaseDraftKitActivity implements Leag
         }
 
         void showDraftFormatDialog() {
-            int draftFormat = 0;
+            int draftFormat;
             if (cheatSheet.isSnakeDraftFormat()) {
-                draftFormat = 0;
+                draftFormat = Constants.DRAFT_FORMAT_SNAKE;
             } else {
-                draftFormat = 1;
+                draftFormat = Constants.DRAFT_FORMAT_NON_SNAKE;
             }
             DialogFragment dialogFragment = DraftFormatDialog.newInstance(draftFormat);
             dialogFragment.show(getActivity().getFragmentManager(), "draft_format");

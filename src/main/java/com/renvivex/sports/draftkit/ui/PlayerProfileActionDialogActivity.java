@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.renvivex.sports.draftkit.CheatSheetAction;
 import com.renvivex.sports.draftkit.CheatSheetSharedPref;
+import com.renvivex.sports.draftkit.Constants;
 import com.renvivex.sports.draftkit.Event;
 import com.renvivex.sports.draftkit.R;
 import com.renvivex.sports.draftkit.Util;
@@ -45,7 +46,7 @@ public class PlayerProfileActionDialogActivity extends BaseDraftKitActivity {
         playerPosition = intent.getStringExtra("extra_player_position");
         playerEligibility = intent.getStringExtra("extra_player_eligibility");
 
-        cheatSheet = CheatSheetSharedPref.getCheatSheet(this, "football", Util.getCurLeagueId(this));
+        cheatSheet = CheatSheetSharedPref.getCheatSheet(this, Constants.SPORT_FOOTBALL, Util.getCurLeagueId(this));
         cheatSheetAction = new CheatSheetAction(this, cheatSheet);
 
         // The buttons layout is the one CheatSheetActionFragment shows; this screen is opened from

@@ -67,7 +67,7 @@ public class PlayerProfileActivity extends RoboSpiceActivity {
 		Intent intent = getIntent();
 		sport = intent.getStringExtra(Constants.EXTRA_SPORT);
 		leagueId = intent.getStringExtra(Constants.EXTRA_LEAGUE_ID);
-		playerId = intent.getStringExtra("com.renvivex.sports.draftkit.PLAYER_ID");
+		playerId = intent.getStringExtra(Constants.EXTRA_PLAYER_ID);
 		
 		getActionBar().setHomeButtonEnabled(true);
 		getActionBar().setIcon(R.drawable.draft_kit_logo);
@@ -97,8 +97,8 @@ public class PlayerProfileActivity extends RoboSpiceActivity {
 			@Override
 			public void onPageScrollStateChanged(int state) {
 				// When the page has settled (no longer scrolling one way or the other)
-				if (state == 0) {
-					// State 0 is ViewPager.SCROLL_STATE_IDLE. The game log fragment waits for this
+				if (state == ViewPager.SCROLL_STATE_IDLE) {
+					// The game log fragment waits for this
 					// event before loading or reattaching its list, so it only does that work once
 					// its page is settled.
 					EventBus.getDefault().post(new Event.PageSettledEvent(viewPager.getCurrentItem()));

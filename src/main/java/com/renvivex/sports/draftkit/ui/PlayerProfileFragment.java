@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.renvivex.sports.draftkit.CirclePlayerBadge;
+import com.renvivex.sports.draftkit.Constants;
 import com.renvivex.sports.draftkit.R;
 import com.renvivex.sports.draftkit.Util;
 import com.renvivex.sports.draftkit.analytics.OmnitureTrackingUtil;
@@ -65,8 +66,7 @@ public class PlayerProfileFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_player_profile, container, false);
-		return view;
+		return inflater.inflate(R.layout.fragment_player_profile, container, false);
 	}
 	
 	@Override
@@ -137,7 +137,7 @@ public class PlayerProfileFragment extends Fragment {
 			// sport must be non-null, since a switch on a null String throws NullPointerException.
 			// Every sport, known or not, maps to the NFL photo URL.
 			switch (sport) {
-			case "football":
+			case Constants.SPORT_FOOTBALL:
 			default:
 				urlResId = R.string.player_nfl_photos_url;
 			}

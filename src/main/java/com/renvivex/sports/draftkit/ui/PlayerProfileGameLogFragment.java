@@ -248,8 +248,7 @@ public class PlayerProfileGameLogFragment extends Fragment implements LoaderMana
 		@Override
 		public Cursor loadInBackground() {
 			DKOfflineDatabaseHelper dkHelper = DKOfflineDatabaseHelper.getInstance(getContext());
-			Cursor cursor = dkHelper.getPlayerGameLogs(playerId);
-			return cursor;
+			return dkHelper.getPlayerGameLogs(playerId);
 		}
 	}
 	

@@ -17,6 +17,7 @@ import com.renvivex.sports.draftkit.Util;
 import com.renvivex.sports.draftkit.model.PlayerNews;
 import com.renvivex.sports.draftkit.model.Ranklist;
 import com.renvivex.sports.draftkit.network.CbsSpiceRequest;
+import com.octo.android.robospice.persistence.DurationInMillis;
 import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.listener.PendingRequestListener;
 
@@ -124,7 +125,7 @@ public class PlayerProfileNewsFragment extends ListFragment {
 	 * so repeated settles do not duplicate items.
 	 */
 	public void onEvent(Event.PageSettledEvent event) {
-		if (event.page == 0) {
+		if (event.page == PlayerProfileActivity.VIEWPAGER_POS_NEWS) {
 			PlayerProfileActivity.PlayerProfileDataAvailableEvent stickyEvent = EventBus.getDefault().getStickyEvent(PlayerProfileActivity.PlayerProfileDataAvailableEvent.class);
 			if (stickyEvent != null) {
 				loadPlayerNews(stickyEvent);
@@ -182,7 +183,7 @@ public class PlayerProfileNewsFragment extends ListFragment {
 
 			CbsSpiceRequest.GetPlayerNews request = new CbsSpiceRequest.GetPlayerNews(getArguments().getString(ARG_SPORT), getArguments().getString(
 					ARG_PLAYER_ID), NEWS_ITEMS_PER_REQUEST_LIMIT);
-			((PlayerProfileActivity) getActivity()).getSpiceManager().execute(request, PlayerProfileNewsRequestListener.TAG, -1L,
+			((PlayerProfileActivity) getActivity()).getSpiceManager().execute(request, PlayerProfileNewsRequestListener.TAG, DurationInMillis.ALWAYS_EXPIRED,
 					new PlayerProfileNewsRequestListener());
 		}
 

@@ -97,7 +97,7 @@ public class PlayerProfileStatsFragment extends Fragment implements LoaderManage
 	public void onEvent(Event.PageSettledEvent event) {
 		// On revisits the adapter is set on the list again, and the empty view is restored if
 		// there are no rows.
-		if (event.page == 1) {
+		if (event.page == PlayerProfileActivity.VIEWPAGER_POS_STATS) {
 			PlayerProfileActivity.PlayerProfileDataAvailableEvent stickyEvent = EventBus.getDefault().getStickyEvent(PlayerProfileActivity.PlayerProfileDataAvailableEvent.class);
 
 			if (!playerStatsLoaded && stickyEvent != null) {
@@ -318,8 +318,7 @@ public class PlayerProfileStatsFragment extends Fragment implements LoaderManage
 		public Cursor loadInBackground() {
 			// Runs on the loader's background thread.
 			DKOfflineDatabaseHelper dkHelper = DKOfflineDatabaseHelper.getInstance(getContext());
-			Cursor cursor = dkHelper.getPlayerStats(playerId);
-			return cursor;
+			return dkHelper.getPlayerStats(playerId);
 		}
 
 	}

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.renvivex.sports.draftkit.Constants;
 import com.renvivex.sports.draftkit.Event;
 import com.renvivex.sports.draftkit.R;
 import com.renvivex.sports.draftkit.Util;
@@ -220,7 +221,7 @@ public class ScoringRulesBonusFragment extends ListFragment {
 				String value = getString(R.string.value_and_stat, "0", getString(R.string.yds));
 
 				settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.bonus_start_yds), value));
-				settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.bonus_end_yds), value, "+"));
+				settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.bonus_end_yds), value, Constants.USER_INPUT_INFINITY));
 				settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.bonus_points), "0"));
 
 			}
@@ -247,7 +248,7 @@ public class ScoringRulesBonusFragment extends ListFragment {
 
 				value = getString(R.string.value_and_stat, Util.filterEmptyStat(bonus.getTo()), getString(R.string.yds));
 
-				settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.bonus_end_yds), value, "+"));
+				settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.bonus_end_yds), value, Constants.USER_INPUT_INFINITY));
 				settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.bonus_points),
 						Util.filterEmptyStat(bonus.getPoints())));
 			}
@@ -321,7 +322,7 @@ public class ScoringRulesBonusFragment extends ListFragment {
 			value = settingsItems.get(POS_FOR).getValue().split(" ")[0];
 			bonus.setFrom(value.trim());
 			// A count bonus has no upper bound, so "to" is always the open-ended "+".
-			bonus.setTo("+");
+			bonus.setTo(Constants.USER_INPUT_INFINITY);
 
 			// count bonus has a scale of 1
 			bonus.setScale_bonus("1");
@@ -332,7 +333,7 @@ public class ScoringRulesBonusFragment extends ListFragment {
 			bonus.setPoints(value.trim());
 
 			value = settingsItems.get(POS_START_YARDS).getValue().split(" ")[0];
-			bonus.setFrom(value.toString().trim());
+			bonus.setFrom(value.trim());
 
 			value = settingsItems.get(POS_END_YARDS).getValue().split(" ")[0];
 			bonus.setTo(value.trim());
@@ -377,7 +378,7 @@ public class ScoringRulesBonusFragment extends ListFragment {
 			try {
 				Double.parseDouble(eYards);
 			} catch (final NumberFormatException e) {
-				if ("+".equals(eYards.trim())) {
+				if (Constants.USER_INPUT_INFINITY.equals(eYards.trim())) {
 					eInfinity = true;
 				} else {
 					validationFailedReason = getString(R.string.validation_failed_reason_invalid_range_end);
@@ -420,7 +421,7 @@ public class ScoringRulesBonusFragment extends ListFragment {
 		String[] value = settingsItem.getValue().split(" ");
 		// Only the end-yards row is created with a tag ("+"), so only that row's dialog gets
 		// hasTag true.
-		boolean hasTag = settingsItem.getTag() != null ? true : false;
+		boolean hasTag = settingsItem.getTag() != null;
 
 		DialogFragment dialog = SetValueDialog.newInstance(position, value[0], hasTag);
 		dialog.show(this.getActivity().getFragmentManager(), "set_bonus_value_dialog");

@@ -128,39 +128,39 @@ public class ScoringRulesEditFragment extends Fragment {
         switchCategoryActive = (Switch) view.findViewById(R.id.switch_category_active);
         switchCategoryActive.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // don't respond to changes we make to the layout - only respond to user interactions
                 if (guardIgnoreUntilUiSetup) {
                     return;
                 }
 
-                toggleCategoryUi(b);
+                toggleCategoryUi(isChecked);
             }
         });
 
         switchEnableRanges = (Switch) view.findViewById(R.id.switch_enable_ranges);
         switchEnableRanges.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // don't respond to changes we make to the layout - only respond to user interactions
                 if (guardIgnoreUntilUiSetup) {
                     return;
                 }
 
-                toggleRangesInputUi(b);
+                toggleRangesInputUi(isChecked);
             }
         });
 
         switchEnableBonuses = (Switch) view.findViewById(R.id.switch_enable_bonuses);
         switchEnableBonuses.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // don't respond to changes we make to the layout - only respond to user interactions
                 if (guardIgnoreUntilUiSetup) {
                     return;
                 }
 
-                toggleBonusesInputUi(b);
+                toggleBonusesInputUi(isChecked);
             }
         });
 
@@ -185,7 +185,7 @@ public class ScoringRulesEditFragment extends Fragment {
                 fm.beginTransaction()
                         .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out,
                                 android.R.animator.fade_in, android.R.animator.fade_out)
-                        .replace(android.R.id.content, fragment, "scoring_setting_range")
+                        .replace(android.R.id.content, fragment, ScoringRulesRangeFragment.TAG)
                         .addToBackStack(null)
                         .commit();
             }
@@ -200,7 +200,7 @@ public class ScoringRulesEditFragment extends Fragment {
                 fm.beginTransaction()
                         .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out,
                                 android.R.animator.fade_in, android.R.animator.fade_out)
-                        .replace(android.R.id.content, fragment, "scoring_setting_bonus")
+                        .replace(android.R.id.content, fragment, ScoringRulesBonusFragment.TAG)
                         .addToBackStack(null)
                         .commit();
             }
@@ -349,7 +349,7 @@ public class ScoringRulesEditFragment extends Fragment {
 
                     bonusView.setOnClickListener(bonusOnClickListener);
                     bonusesLayout.addView(bonusView);
-                    bonusesLayout.addView((separatorView));
+                    bonusesLayout.addView(separatorView);
                 }
             }
         }
@@ -448,7 +448,7 @@ public class ScoringRulesEditFragment extends Fragment {
             fm.beginTransaction()
                     .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out,
                             android.R.animator.fade_in, android.R.animator.fade_out)
-                    .replace(android.R.id.content, fragment, "scoring_setting_range")
+                    .replace(android.R.id.content, fragment, ScoringRulesRangeFragment.TAG)
                     .addToBackStack(null)
                     .commit();
         }
@@ -465,7 +465,7 @@ public class ScoringRulesEditFragment extends Fragment {
             fm.beginTransaction()
                     .setCustomAnimations(android.R.animator.fade_in, android.R.animator.fade_out,
                             android.R.animator.fade_in, android.R.animator.fade_out)
-                    .replace(android.R.id.content, fragment, "scoring_setting_bonus")
+                    .replace(android.R.id.content, fragment, ScoringRulesBonusFragment.TAG)
                     .addToBackStack(null)
                     .commit();
         }
@@ -609,7 +609,7 @@ public class ScoringRulesEditFragment extends Fragment {
                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int i) {
-                            boolean picked;
+                            boolean parsed;
                             // Input that Double.parseDouble rejects, including an empty field,
                             // shows a toast. In that case no event is posted and the points stay
                             // unchanged.
@@ -617,12 +617,12 @@ public class ScoringRulesEditFragment extends Fragment {
 
                             try {
                                 val = Double.parseDouble(points.getText().toString());
-                                picked = true;
+                                parsed = true;
                             } catch (NumberFormatException e) {
-                                picked = false;
+                                parsed = false;
                             }
 
-                            if (picked) {
+                            if (parsed) {
                                 // The number is reformatted before it is stored. Grouping is off,
                                 // and there is no separator for whole numbers, so "5.0" gives "5"
                                 // and "1500" stays "1500". The default format keeps at most three
@@ -631,8 +631,8 @@ public class ScoringRulesEditFragment extends Fragment {
                                 NumberFormat nf = DecimalFormat.getInstance();
                                 nf.setGroupingUsed(false);
                                 ((DecimalFormat) nf).setDecimalSeparatorAlwaysShown(false);
-                                String test = ((DecimalFormat) nf).format(val);
-                                EventBus.getDefault().post(new UpdatePointsEvent(test));
+                                String formattedPoints = nf.format(val);
+                                EventBus.getDefault().post(new UpdatePointsEvent(formattedPoints));
                             } else {
                                 Toast.makeText(SetPointsDialog.this.getActivity(), R.string.invalid_point_value, Toast.LENGTH_SHORT).show();
                             }

@@ -91,7 +91,7 @@ public class ScoringRulesListFragment extends ListFragment {
         setHasOptionsMenu(true);
         // Registered for the whole fragment lifetime, not only while resumed, and unregistered in
         // onDestroy.
-        EventBus.getDefault().register(ScoringRulesListFragment.this);
+        EventBus.getDefault().register(this);
         curState = State.IDLE;
     }
 
@@ -158,7 +158,7 @@ public class ScoringRulesListFragment extends ListFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(ScoringRulesListFragment.this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -199,7 +199,7 @@ public class ScoringRulesListFragment extends ListFragment {
                     android.R.animator.fade_in, android.R.animator.fade_out);
             // Replaces the whole content area and adds to the back stack, so Back returns to this
             // list.
-            ft.replace(android.R.id.content, fragment, "scoring_setting_edit").addToBackStack(null).commit();
+            ft.replace(android.R.id.content, fragment, ScoringRulesEditFragment.TAG).addToBackStack(null).commit();
         }
     }
 

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.Toast;
 
+import com.renvivex.sports.draftkit.Constants;
 import com.renvivex.sports.draftkit.Event;
 import com.renvivex.sports.draftkit.R;
 import com.renvivex.sports.draftkit.Util;
@@ -114,7 +115,7 @@ public class ScoringRulesRangeFragment extends ListFragment {
             mode = MODE_EDIT;
         }
 
-        EventBus.getDefault().register(ScoringRulesRangeFragment.this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -137,7 +138,7 @@ public class ScoringRulesRangeFragment extends ListFragment {
 
     @Override
     public void onDestroy() {
-        EventBus.getDefault().unregister(ScoringRulesRangeFragment.this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -208,9 +209,9 @@ public class ScoringRulesRangeFragment extends ListFragment {
 
             value = getString(R.string.value_and_stat, "0", getArguments().getString(ARG_ABBREV));
             // The "+" tag marks the range end as the only row whose dialog offers infinity.
-            settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.range_end), value, "+"));
-            SettingsItem infinitySettingsItem = SettingsItem.createItem(-1, getString(R.string.use_plus_for_infinity));
-            infinitySettingsItem.setItemType(2);
+            settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.range_end), value, Constants.USER_INPUT_INFINITY));
+            SettingsItem infinitySettingsItem = SettingsItem.createItem(SettingsItem.SETTING_ID_NONE, getString(R.string.use_plus_for_infinity));
+            infinitySettingsItem.setItemType(SettingsItem.ITEM_1_LIGHT_TEXT_COLOR);
             settingsItems.add(infinitySettingsItem);
 
             settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.award_points), "0"));
@@ -226,9 +227,9 @@ public class ScoringRulesRangeFragment extends ListFragment {
             settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.range_start), value));
 
             value = getString(R.string.value_and_stat, Util.filterEmptyStat(range.getTo()), getArguments().getString(ARG_ABBREV));
-            settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.range_end), value, "+"));
-            SettingsItem infinitySettingsItem = SettingsItem.createItem(-1, getString(R.string.use_plus_for_infinity));
-            infinitySettingsItem.setItemType(2);
+            settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.range_end), value, Constants.USER_INPUT_INFINITY));
+            SettingsItem infinitySettingsItem = SettingsItem.createItem(SettingsItem.SETTING_ID_NONE, getString(R.string.use_plus_for_infinity));
+            infinitySettingsItem.setItemType(SettingsItem.ITEM_1_LIGHT_TEXT_COLOR);
             settingsItems.add(infinitySettingsItem);
 
             settingsItems.add(SettingsItem.createItem(SETTING_SET_VALUE, getString(R.string.award_points), Util.filterEmptyStat(range.getPoints())));
@@ -321,7 +322,7 @@ public class ScoringRulesRangeFragment extends ListFragment {
                 Double.parseDouble(end);
             } catch (NumberFormatException e) {
                 // "+" means the range has no upper bound.
-                if (!"+".equals(end.trim())) {
+                if (!Constants.USER_INPUT_INFINITY.equals(end.trim())) {
                     validationFailedReason = getString(R.string.validation_failed_reason_invalid_range_end);
                     return false;
                 } else {

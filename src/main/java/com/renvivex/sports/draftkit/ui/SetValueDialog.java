@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.renvivex.sports.draftkit.Constants;
 import com.renvivex.sports.draftkit.Event;
 import com.renvivex.sports.draftkit.R;
 
@@ -28,13 +29,13 @@ public class SetValueDialog extends DialogFragment {
      * decides whether a lone "+" is accepted as a value.
      */
     public static SetValueDialog newInstance(int position, String value, boolean infinityAllowed){
-        SetValueDialog setPointsDialog = new SetValueDialog();
+        SetValueDialog dialog = new SetValueDialog();
         Bundle args = new Bundle();
         args.putInt(ARG_POSITION, position);
         args.putString(ARG_VALUE, value);
         args.putBoolean(ARG_INFINITY_ALLOWED, infinityAllowed);
-        setPointsDialog.setArguments(args);
-        return setPointsDialog;
+        dialog.setArguments(args);
+        return dialog;
     }
 
     EditText value;
@@ -45,7 +46,7 @@ public class SetValueDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        Log.d("draftkit", "SetValueDialog.onCreateDialog...");
+        Log.d(Constants.TAG, "SetValueDialog.onCreateDialog...");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // Get the layout inflater
@@ -73,7 +74,7 @@ public class SetValueDialog extends DialogFragment {
 
                        // A lone "+" is posted unchanged, but only when the caller allowed it.
                        // Otherwise "+" fails parsing below and shows the invalid-value toast.
-                       if ("+".equals(value.getText().toString().trim()) && getArguments().getBoolean(ARG_INFINITY_ALLOWED, false)) {
+                       if (Constants.USER_INPUT_INFINITY.equals(value.getText().toString().trim()) && getArguments().getBoolean(ARG_INFINITY_ALLOWED, false)) {
                            handledAsInfinity = true;
                            EventBus.getDefault().post(new Event.UpdateValueStatEvent(getArguments().getInt(ARG_POSITION), value.getText().toString().trim()));
                            SetValueDialog.this.getDialog().dismiss();
@@ -96,7 +97,7 @@ public class SetValueDialog extends DialogFragment {
                                NumberFormat nf = DecimalFormat.getInstance();
                                nf.setGroupingUsed(false);
                                ((DecimalFormat) nf).setDecimalSeparatorAlwaysShown(false);
-                               String str = ((DecimalFormat) nf).format(val);
+                               String str = nf.format(val);
                                EventBus.getDefault().post(new Event.UpdateValueStatEvent(getArguments().getInt(ARG_POSITION), str));
                            } else {
                                Toast.makeText(getActivity(), R.string.invalid_value, Toast.LENGTH_SHORT).show();

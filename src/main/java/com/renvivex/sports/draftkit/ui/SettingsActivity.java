@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renvivex.sports.draftkit.CheatSheetSharedPref;
+import com.renvivex.sports.draftkit.Constants;
 import com.renvivex.sports.draftkit.R;
 import com.renvivex.sports.draftkit.Util;
 import com.renvivex.sports.draftkit.analytics.OmnitureTrackingUtil;
@@ -179,7 +180,7 @@ public class SettingsActivity extends BaseDraftKitActivity implements SettingsFr
             // With the login gone, the current league and sport fall back to the football trial
             // league id.
             Util.setCurLeagueId(SettingsActivity.this, "cbssportsdk");
-            Util.setCurSport(SettingsActivity.this, "football");
+            Util.setCurSport(SettingsActivity.this, Constants.SPORT_FOOTBALL);
 
             return null;
         }

@@ -216,11 +216,11 @@ public class SettingsFragment extends ListFragment {
         String userName = login != null &&  !TextUtils.isEmpty(login.userId) ? login.userId : "";
         // The body starts with blank lines so the user can write above the device details. The
         // user name is empty when not logged in.
-        String urlString = "\n";
-        urlString += "\n Version: 1.1.0+1";
-        urlString += "\n OS API Level: " + Build.VERSION.SDK_INT;
-        urlString += "\n Device: " + Build.MODEL;
-        urlString += "\n User Name: " + userName;
+        String feedbackBody = "\n";
+        feedbackBody += "\n Version: 1.1.0+1";
+        feedbackBody += "\n OS API Level: " + Build.VERSION.SDK_INT;
+        feedbackBody += "\n Device: " + Build.MODEL;
+        feedbackBody += "\n User Name: " + userName;
 
         // create the send intent 
          Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -231,7 +231,7 @@ public class SettingsFragment extends ListFragment {
          //add the subject
          emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Feedback for Fantasy Draft Kit");
       
-         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, urlString);          
+         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, feedbackBody);          
          // The chooser lets the user pick which app sends the mail.
          startActivity(Intent.createChooser(emailIntent, "Send Feedback"));
     }
