@@ -82,7 +82,7 @@ public class AccountJobsTest {
     }
 
     static List<String> rows(Activity activity) {
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        ListView list = activity.findViewById(android.R.id.list);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getCount(); i++) {
             rows.add(String.valueOf(list.getItemAtPosition(i)));
@@ -92,12 +92,12 @@ public class AccountJobsTest {
 
     /** Runs until the list shows that row and takes clicks (the create screen's list is disabled while it loads). */
     void waitForRow(Activity activity, String text) {
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        ListView list = activity.findViewById(android.R.id.list);
         host.runUntil(() -> rows(activity).contains(text) && list.isEnabled(), 20000);
     }
 
     static void clickRow(Activity activity, String text) {
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        ListView list = activity.findViewById(android.R.id.list);
         int row = rows(activity).indexOf(text);
         assertTrue("no row " + text + " in " + rows(activity), row >= 0);
         list.performItemClick(null, row, list.getItemIdAtPosition(row));
@@ -182,7 +182,7 @@ public class AccountJobsTest {
         assertEquals(10, sheet.getDraftOrder().size());
         assertEquals(16, sheet.getMaxRounds());
         assertEquals(160, sheet.getDraftPicks().size());
-        assertFalse(sheet.getTeamRosters() == null);
+        assertNotNull(sheet.getTeamRosters());
         assertTrue(CheatSheetJobsTest.rowCount(leagueId, null) > 0);
         assertEquals(1, Util.getDraftKitLeagues(app()).size());
         assertEquals(leagueId, Util.getCurLeagueId(app()));

@@ -227,8 +227,8 @@ public class AppHost {
             if (queued.isEmpty()) {
                 break;
             }
-            for (ShadowActivity.IntentForResult intent : queued) {
-                start(intent.intent, requester, intent.requestCode);
+            for (ShadowActivity.IntentForResult forResult : queued) {
+                start(forResult.intent, requester, forResult.requestCode);
             }
             changed = true;
         }

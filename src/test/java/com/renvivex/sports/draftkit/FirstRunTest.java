@@ -3,7 +3,9 @@ package com.renvivex.sports.draftkit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -30,7 +32,7 @@ import java.lang.reflect.Field;
 
 import apiserver.ApiServer;
 
-/** Jobs "launch and data sync" and "intro screen": the app's start against the replacement server. */
+/** The first run (launch, data sync, intro screen) and later starts against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
 
@@ -63,7 +65,7 @@ public class FirstRunTest {
         assertEquals("cbssportsdk", Util.getCurLeagueId(context));
         assertEquals(context.getString(R.string.free_cheat_sheet_league_name),
                 ((TextView) cheatSheet.findViewById(R.id.league_name)).getText().toString());
-        ListView players = (ListView) cheatSheet.findViewById(R.id.listview);
+        ListView players = cheatSheet.findViewById(R.id.listview);
         assertTrue(players.getAdapter().getCount() > 0);
     }
 
@@ -74,7 +76,7 @@ public class FirstRunTest {
 
         host.launch();
         assertNotNull(host.screenTexts().toString(), host.runUntilTop(CheatSheetActivity.class, 15000));
-        assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         // Again, and the screen turns inside the splash's short pause before it opens the cheat sheet: it opens once.
         host.finishAll();
@@ -136,9 +138,5 @@ public class FirstRunTest {
         retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(host.runUntil(() -> host.top().findViewById(R.id.intro_screen_get_started_btn) != null, 30000));
         assertTrue(CheatSheetJobsTest.rowCount(null) > 0);
-    }
-
-    private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog);
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.FragmentManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Looper;
@@ -43,9 +42,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,9 +65,9 @@ import apiserver.ApiServer;
 public class LeagueSettingsJobsTest {
 
     static final String LEAGUE = "Sunday League";
-    /** Rows of the league settings list: two headers, then these. */
+    /** Rows of the league settings list; headers sit at 0 and 3. */
     static final int SCORING = 1, ROSTERS = 2, ROUNDS = 4, FORMAT = 5, TEAMS = 6;
-    static final String QB = "1102782", RB = "1109396";
+    static final String QB_PLAYER_ID = "1102782", RB_PLAYER_ID = "1109396";
 
     final Context context = RuntimeEnvironment.getApplication();
     AppHost host;
@@ -91,7 +87,7 @@ public class LeagueSettingsJobsTest {
     /** From Settings on top: taps the league's row. */
     static LeagueSettingsActivity openLeague(AppHost host, String name) {
         SettingsActivity settings = host.runUntilTop(SettingsActivity.class, 10000);
-        ListView list = (ListView) settings.findViewById(android.R.id.list);
+        ListView list = settings.findViewById(android.R.id.list);
         tap(host, list, rowOf(list, item -> name.equals(String.valueOf(item))));
         LeagueSettingsActivity league = host.runUntilTop(LeagueSettingsActivity.class, 10000);
         assertNotNull("no league settings; screen shows " + host.screenTexts(), league);
@@ -192,14 +188,14 @@ public class LeagueSettingsJobsTest {
         }
     }
 
-    // ------------------------------------------------------------------ jobs
+    // ------------------------------------------------------------------ tests
 
     @Test
     public void roundsAndFormatAskFirstOnceAPickIsMadeThenRebuildThePicks() {
         String id = UserLeagues.createPaidLeague(host, LEAGUE);
         CheatSheet drafted = sheet(id);
-        drafted.draftPlayer(drafted.getLeague().getTeamId(), QB, "QB", "QB");
-        drafted.enqueuePlayer(RB);
+        drafted.draftPlayer(drafted.getLeague().getTeamId(), QB_PLAYER_ID, "QB", "QB");
+        drafted.enqueuePlayer(RB_PLAYER_ID);
         CheatSheetSharedPref.saveCheatSheet(context, "football", id, drafted);
         LeagueSettingsActivity league = openLeague(host, LEAGUE);
         ListView list = list(league);
@@ -237,7 +233,7 @@ public class LeagueSettingsJobsTest {
         LeagueSettingsActivity league = openLeague(host, LEAGUE);
         tap(host, list(league), TEAMS);
         TeamsAndDraftOrderActivity teams = host.runUntilTop(TeamsAndDraftOrderActivity.class, 10000);
-        ListView rows = (ListView) teams.findViewById(R.id.teams_listview);
+        ListView rows = teams.findViewById(R.id.teams_listview);
 
         type(host, nextDialog(host, () -> menu(host, teams, R.id.action_add_team)), R.id.name, "Expansion One");
         type(host, nextDialog(host, () -> menu(host, teams, R.id.action_add_team)), R.id.name, "Expansion Two");
@@ -331,7 +327,7 @@ public class LeagueSettingsJobsTest {
     public void aScoringChangeSavedChangesTheRanklistsFpts() throws Exception {
         String id = UserLeagues.createPaidLeague(host, LEAGUE);
         LeagueSettingsActivity league = openLeague(host, LEAGUE);
-        double before = Double.parseDouble(fpts(id, QB));
+        double before = Double.parseDouble(fpts(id, QB_PLAYER_ID));
         tap(host, list(league), SCORING);
         LeagueScoringRulesActivity scoring = host.runUntilTop(LeagueScoringRulesActivity.class, 10000);
         ListView categories = list(scoring);
@@ -339,7 +335,7 @@ public class LeagueSettingsJobsTest {
         tap(host, categories, rowOf(categories, item -> String.valueOf(item).equals("PaTD -> 4")));
         assertTrue(host.runUntil(() -> scoring.findViewById(R.id.points_value) != null
                 && scoring.findViewById(R.id.points_value).isShown(), 10000));
-        TextView points = (TextView) scoring.findViewById(R.id.points_value);
+        TextView points = scoring.findViewById(R.id.points_value);
 
         type(host, nextDialog(host, () -> scoring.findViewById(R.id.layout_points).performClick()), R.id.value, "six");
         assertEquals(context.getString(R.string.invalid_point_value), ShadowToast.getTextOfLatestToast());
@@ -355,10 +351,10 @@ public class LeagueSettingsJobsTest {
         rowOf(list(scoring), item -> String.valueOf(item).equals("PaTD -> 6"));
 
         menu(host, scoring, R.id.action_save_scoring_settings);
-        double touchdowns = playerStat(QB, "PaTD");
+        double touchdowns = playerStat(QB_PLAYER_ID, "PaTD");
         // The ranklist is stored again, so the row is missing for a moment.
-        assertTrue("FPTS stayed " + fpts(id, QB), host.runUntil(() -> fpts(id, QB) != null
-                && Double.parseDouble(fpts(id, QB)) == before + 2 * touchdowns, 40000));
+        assertTrue("FPTS stayed " + fpts(id, QB_PLAYER_ID), host.runUntil(() -> fpts(id, QB_PLAYER_ID) != null
+                && Double.parseDouble(fpts(id, QB_PLAYER_ID)) == before + 2 * touchdowns, 40000));
         assertEquals("6", serverCategory(serverGet("/fantasy/league/setup/scoring-system", id), "PaTD").get("points").getAsString());
     }
 
@@ -390,7 +386,7 @@ public class LeagueSettingsJobsTest {
     public void everySaveOpensTheUpgradeScreenInTrialModeAndNothingIsSaved() {
         CheatSheetActivity cheatSheet = host.openTrialCheatSheet();
         CheatSheet trial = sheet("cbssportsdk");
-        trial.draftPlayer(trial.getLeague().getTeamId(), QB, "QB", "QB");
+        trial.draftPlayer(trial.getLeague().getTeamId(), QB_PLAYER_ID, "QB", "QB");
         CheatSheetSharedPref.saveCheatSheet(context, "football", "cbssportsdk", trial);
         shadowOf(cheatSheet).clickMenuItem(R.id.action_settings);
         LeagueSettingsActivity league = openLeague(host, context.getString(R.string.free_cheat_sheet_league_name));

@@ -62,7 +62,7 @@ public class SummaryNewsProfileRulesTest {
         shadowOf(cheatSheet).clickMenuItem(R.id.action_player_search);
         PlayerSearchActivity search = host.runUntilTop(PlayerSearchActivity.class, 5000);
         SearchView searchView = find(search.getWindow().getDecorView(), SearchView.class);
-        ListView list = (ListView) search.findViewById(android.R.id.list);
+        ListView list = search.findViewById(android.R.id.list);
 
         // On the trial league: rank 10 with ADP rank 12, rank 13 with ADP rank 10: open; 11 and 14: locked.
         String[][] cases = {{"lyle", "Lyle, Darius"}, {"brandt", "Brandt, Tyler"}, {"gorman", "Gorman, Shane"}};
@@ -130,7 +130,7 @@ public class SummaryNewsProfileRulesTest {
                         "1 @HOU 14 2 1 1 1"}};
         shadowOf(cheatSheet).clickMenuItem(R.id.action_player_search);
         PlayerSearchActivity search = host.runUntilTop(PlayerSearchActivity.class, 5000);
-        ListView results = (ListView) search.findViewById(android.R.id.list);
+        ListView results = search.findViewById(android.R.id.list);
         for (String[] c : cases) {
             find(search.getWindow().getDecorView(), SearchView.class).setQuery(c[0], false);
             assertTrue(c[0], host.runUntil(() -> rows(results).size() == 1 && rows(results).get(0).contains(c[0]),

@@ -10,9 +10,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -53,15 +50,13 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
- * The draft summary, the news, player search and the player profile (issue 6), each job from the app's start against
+ * The draft summary, the news, player search and the player profile, each from the app's start against
  * the replacement server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -102,7 +97,7 @@ public class SummaryNewsProfileTest {
         // By team, my team first: its roster slots by position.
         assertTrue(host.runUntil(() -> rows(list).size() > 1
                 && rows(list).get(1).equals("RB Jamal Ortega RB | MIN | Bye 5 RB, FLEX"), 10000));
-        Spinner teams = (Spinner) cheatSheet.findViewById(R.id.spinner_by_team);
+        Spinner teams = cheatSheet.findViewById(R.id.spinner_by_team);
         assertEquals("My Team", teams.getSelectedItem());
         assertEquals(Arrays.asList("QB", "RB Jamal Ortega RB | MIN | Bye 5 RB, FLEX", "RB", "WR"),
                 rows(list).subList(0, 4));
@@ -115,7 +110,7 @@ public class SummaryNewsProfileTest {
         assertEquals(Arrays.asList("Round 1", "1 Quinn Sample QB | NE Fourth Down Fury", "2 Blitz Brigade"),
                 rows(list).subList(0, 3));
         assertEquals("5 Jamal Ortega RB | MIN My Team", rows(list).get(5));
-        Spinner rounds = (Spinner) cheatSheet.findViewById(R.id.spinner_by_round);
+        Spinner rounds = cheatSheet.findViewById(R.id.spinner_by_round);
         rounds.setSelection(2);
         assertTrue(host.runUntil(() -> rows(list).get(0).equals("13 Pigskin Pirates"), 5000));
         rounds.setSelection(1);
@@ -138,7 +133,7 @@ public class SummaryNewsProfileTest {
         host.run(800);
         cheatSheet.findViewById(R.id.nav_menu_player_news).performClick();
         assertTrue(host.runUntil(() -> host.top() instanceof AllPlayerNewsActivity, 5000));
-        ListView list = (ListView) host.top().findViewById(android.R.id.list);
+        ListView list = host.top().findViewById(android.R.id.list);
 
         assertTrue(host.runUntil(() -> newsTitles(list).size() == 20, 10000));
         assertEquals("Evan Mercer sharp in camp", newsTitles(list).get(0));
@@ -201,7 +196,7 @@ public class SummaryNewsProfileTest {
         cheatSheet.startActivity(new Intent(cheatSheet, PlayerSearchActivity.class).setAction(Intent.ACTION_SEARCH)
                 .putExtra(SearchManager.QUERY, "mars").putExtra(Constants.EXTRA_SPORT, "football")
                 .putExtra(Constants.EXTRA_LEAGUE_ID, CheatSheetJobsTest.TRIAL));
-        ListView found = (ListView) host.runUntilTop(PlayerSearchActivity.class, 5000).findViewById(android.R.id.list);
+        ListView found = host.runUntilTop(PlayerSearchActivity.class, 5000).findViewById(android.R.id.list);
         assertTrue(host.runUntil(() -> rows(found).equals(Arrays.asList("Marsh, Owen WR | ATL")), 5000));
         host.top().finish();
         assertEquals(cheatSheet, host.runUntilTop(CheatSheetActivity.class, 5000));
@@ -209,7 +204,7 @@ public class SummaryNewsProfileTest {
         shadowOf(cheatSheet).clickMenuItem(R.id.action_player_search);
         PlayerSearchActivity search = host.runUntilTop(PlayerSearchActivity.class, 5000);
         SearchView searchView = find(search.getWindow().getDecorView(), SearchView.class);
-        ListView list = (ListView) search.findViewById(android.R.id.list);
+        ListView list = search.findViewById(android.R.id.list);
 
         searchView.setQuery("ma", false);
         assertTrue(host.runUntil(() -> rows(list).size() == 6, 5000));
@@ -327,7 +322,7 @@ public class SummaryNewsProfileTest {
                 list.performItemClick(row, position, list.getItemIdAtPosition(position));
                 CheatSheetActionActivity actions = host.runUntilTop(CheatSheetActionActivity.class, 5000);
                 // The actions act on the player's position and eligibility, which load in the background.
-                TextView name = (TextView) actions.findViewById(R.id.player_name);
+                TextView name = actions.findViewById(R.id.player_name);
                 assertTrue(host.runUntil(() -> name.getText().length() > 0, 5000));
                 return actions;
             }
@@ -401,14 +396,14 @@ public class SummaryNewsProfileTest {
                 30000));
         host.top().findViewById(R.id.commissioner_btn).performClick();
         LoginActivity login = host.runUntilTop(LoginActivity.class, 5000);
-        ((EditText) login.findViewById(R.id.userid)).setText("draftfan");
-        ((EditText) login.findViewById(R.id.password)).setText("kickoff2015");
+        ((EditText) login.findViewById(R.id.userid)).setText(UserLeagues.USER_ID);
+        ((EditText) login.findViewById(R.id.password)).setText(UserLeagues.PASSWORD);
         login.findViewById(R.id.sign_in_btn).performClick();
         CreateCheatSheetActivity create = host.runUntilTop(CreateCheatSheetActivity.class, 30000);
         Login saved = Util.getLogin(RuntimeEnvironment.getApplication());
         saved.setHasPurchased(true);
         Util.saveLogin(RuntimeEnvironment.getApplication(), saved);
-        ListView leagues = (ListView) create.findViewById(android.R.id.list);
+        ListView leagues = create.findViewById(android.R.id.list);
         assertTrue(host.runUntil(() -> leagues.getCount() > 2
                 && "Office League".equals(String.valueOf(leagues.getItemAtPosition(2))), 10000));
         leagues.performItemClick(leagues.getChildAt(2), 2, 2);

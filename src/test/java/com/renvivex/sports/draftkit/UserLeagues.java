@@ -93,7 +93,7 @@ public final class UserLeagues {
         if (create == null) {
             throw new AssertionError("no create cheat sheet screen; screen shows " + host.screenTexts());
         }
-        ListView list = (ListView) create.findViewById(android.R.id.list);
+        ListView list = create.findViewById(android.R.id.list);
         if (!host.runUntil(() -> AccountJobsTest.rows(create).contains(templateName) && list.isEnabled(), 20000)) {
             throw new AssertionError("no template " + templateName + "; screen shows " + host.screenTexts());
         }
