@@ -98,9 +98,8 @@ public class PlayerProfileActivity extends RoboSpiceActivity {
 			public void onPageScrollStateChanged(int state) {
 				// When the page has settled (no longer scrolling one way or the other)
 				if (state == ViewPager.SCROLL_STATE_IDLE) {
-					// The game log fragment waits for this
-					// event before loading or reattaching its list, so it only does that work once
-					// its page is settled.
+					// The game log fragment waits for this event before loading or reattaching its
+					// list, so it only does that work once its page is settled.
 					EventBus.getDefault().post(new Event.PageSettledEvent(viewPager.getCurrentItem()));
 				}
 			}
